@@ -1,0 +1,165 @@
+package com.veltetro.djzc.main.studyexam.copy;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.veltetro.djzc.R;
+import com.veltetro.djzc.http.RequestHelper;
+import com.veltetro.djzc.http.Urls;
+import com.veltetro.djzc.main.App;
+import com.veltetro.djzc.main.MainActivity;
+import com.veltetro.djzc.main.study.adapter.StudyAdapter;
+import com.veltetro.djzc.model.Define;
+import com.veltetro.djzc.model.Model;
+import com.veltetro.djzc.util.AlertHelper;
+import com.veltetro.djzc.view.BaseFragment;
+import com.veltetro.djzc.view.LoadingDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Exam list from Urls.studyexam, paged 10 at a time. Pull down reloads page 1 and pull up requests
+ * the following page.
+ */
+public class ExamFragment extends BaseFragment {
+	
+	View v,headView;
+	Context context;
+	
+	View back;
+	LoadingDialog dialog;
+	PullToRefreshListView listview;
+	StudyAdapter adapter;
+	List<Define.Exam> list;
+	
+	RequestHelper getExamList;
+	
+	/**
+	 * Pages are numbered from 1. Only a page-1 reply clears the list before adding.
+	 */
+	int pageSize = 10,pageNo=1;
+	String subjectId;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Keep this order. initHead needs listview from initView, and getData needs getExamList
+		// from initHead.
+		context = getActivity();
+		v = inflater.inflate(R.layout.fragment_examination, container,false);
+		initView();
+		initHead();
+		getData();
+		return v;
+	}
+	
+	private void initHead() {
+		pageNo = 1;
+		getExamList = new RequestHelper(context, Model.BaseExamList.class, Urls.studyexam);
+		getExamList.SetCallback(callback);
+		back = v.findViewById(R.id.back);
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				MainActivity.getInstance(getActivity()).closeFragment();
+			}
+		});
+		list = new ArrayList<Define.Exam>();
+		adapter = new StudyAdapter(list, getActivity());
+		listview.setAdapter(adapter);
+	}
+	
+	//网络请求回调函数
+		RequestHelper.RequestCallBack callback = new RequestHelper.RequestCallBack() {
+			
+			@Override
+			public void onSuccess(Model.BaseModel<?> result) {
+				if(dialog!=null)
+					dialog.dismiss();
+				// Runs on every reply, including error codes, so the refresh indicator always
+				// stops.
+				listview.onRefreshComplete();
+				
+				if(result.code==200)
+				{
+					List<Define.Exam> temp = (List<Define.Exam>) result.data;
+					// Page 1 replaces the rows; other pages append. Page 2, for instance, puts
+					// items 11 to 20 after the first 10.
+					if(pageNo==1)
+						list.clear();
+					// A null page leaves the list unchanged, but the adapter is still notified.
+					if(temp!=null)
+						list.addAll(temp);
+					adapter.notifyDataSetChanged();
+				}else{
+					AlertHelper.showToast(result.msg);
+				}
+			}
+			
+			@Override
+			public void onFail(int code, String msg) {
+				if(dialog!=null)
+					dialog.dismiss();
+				listview.onRefreshComplete();
+				AlertHelper.showToast(msg);				
+			}
+		};
+
+	private void initView() {
+		listview = (PullToRefreshListView) v.findViewById(R.id.examination_lv);
+		listview.setMode(PullToRefreshBase.Mode.BOTH);
+		listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(
+					PullToRefreshBase refreshView) {
+					pageNo = 1;
+					getData();
+			}
+
+			@Override
+			public void onPullUpToRefresh(
+					PullToRefreshBase refreshView) {
+				pageNo++;
+				getData();
+			}
+		});
+
+	}
+
+	private void getData() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("pageSize", pageSize+"");
+		params.put("pageNo", pageNo+"");
+		params.put("userId", App.getInstance().getuser().userId);
+		params.put("subjectId", subjectId);
+		getExamList.baseRequest(params);
+	}
+	
+	/**
+	 * @param needShowDialog  true 需要显示   false 需要不显示
+	 */
+	public void chooseArea(String areaId,boolean needShowDialog)
+	{
+		// The dialog exists only once this path has run; both callbacks check it for null.
+		if(needShowDialog)
+		{
+			dialog = new LoadingDialog(context);
+			dialog.show();
+		}
+		pageNo = 1;
+		// Emptied before requesting, so stale rows disappear immediately rather than when the
+		// reply comes.
+		list.clear();
+		getData();
+	}
+}
