@@ -89,7 +89,7 @@ public class RequestHelper {
                                 + "]");
                 try {
                     Gson gson = new Gson();
-                    Model.BaseModel clazz = gson.fromJson(result, mClass);
+                    Model.BaseModel clazz = (Model.BaseModel) gson.fromJson(result, mClass);
                     if (requestCallBack != null) {
                         requestCallBack.onSuccess(clazz);
                     }
@@ -167,7 +167,7 @@ public class RequestHelper {
                         try {
                             Gson gson = new Gson();
 
-                            Model.BaseModel clazz = gson.fromJson(responseString, mClass);
+                            Model.BaseModel clazz = (Model.BaseModel) gson.fromJson(responseString, mClass);
                             if (requestCallBack != null) {
                                 requestCallBack.onSuccess(clazz);
                             }

@@ -37,7 +37,7 @@ public class ThumbnailUtil extends ThumbnailUtils {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 			}
 		}
 
@@ -73,7 +73,7 @@ public class ThumbnailUtil extends ThumbnailUtils {
 				} finally {
 					try {
 						retriever.release();
-					} catch (RuntimeException ex) {
+					} catch (Exception ex) {
 					}
 				}
 

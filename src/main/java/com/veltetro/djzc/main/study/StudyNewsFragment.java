@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltetro.djzc.R;
 import com.veltetro.djzc.http.RequestHelper;
 import com.veltetro.djzc.http.Urls;
+import com.veltetro.djzc.main.MainActivity;
 import com.veltetro.djzc.main.study.adapter.ExamNewsAdapter;
 import com.veltetro.djzc.model.Define;
 import com.veltetro.djzc.model.Model;
@@ -89,6 +90,9 @@ public class StudyNewsFragment extends BaseFragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The detail is fetched as Urls.studyNewsDetail + "/" + newsAreaId, as NewsFragment does.
+				Define.News news = (Define.News) parent.getItemAtPosition(position);
+				MainActivity.getInstance(context).changFragment(StudyNewsDetailFragment.getInstance(true, news.title, news.newsAreaId, 0));
 			}
 		});
 	}

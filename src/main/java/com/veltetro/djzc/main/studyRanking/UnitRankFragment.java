@@ -170,9 +170,9 @@ public class UnitRankFragment extends BaseFragment {
 	private void getData() {
 		Map params = new HashMap();
 		// keyword stays null until a search or a clear sets it; "type" is 0 on every request.
-		params.put("pageNo", pageNo);
+		params.put("pageNo", pageNo + "");
 		params.put("keyword", keyword);
-		params.put("type", 0);
+		params.put("type", "0");
 		getUnitInfolist.baseRequest(params);
 	}
 }

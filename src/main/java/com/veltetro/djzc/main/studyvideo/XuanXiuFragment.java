@@ -71,11 +71,10 @@ public class XuanXiuFragment extends BaseFragment {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void getData() {
-		// A raw map lets pageNo and type go in as boxed Integers instead of strings.
 		Map params = new HashMap();
 		params.put("newsAreaBelongArea", "");
-		params.put("pageNo", pageNo);
-		params.put("type", 1);
+		params.put("pageNo", pageNo + "");
+		params.put("type", "1");
 		request.baseRequest(params);
 	}
 

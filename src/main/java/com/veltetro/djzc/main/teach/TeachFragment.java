@@ -106,11 +106,11 @@ public class TeachFragment extends BaseFragment implements View.OnClickListener 
                 }
             });
             // Requests page 1 of type "1", the same type the search screen sends for flag 0.
-            Map<String, Object> params = new HashMap<String, Object>();
+            Map<String, String> params = new HashMap<String, String>();
             params.put("type", "1");
-            params.put("pageNo", 1);
+            params.put("pageNo", "1");
             params.put("accessToken", App.getInstance().getAccessToken());
-            params.put("pageSize", 4);
+            params.put("pageSize", "4");
 
             moreRequestHelper.baseRequest(params);
             histRequestHelper = new RequestHelper(getActivity(),
@@ -150,11 +150,11 @@ public class TeachFragment extends BaseFragment implements View.OnClickListener 
             // keeps the visibility it already has.
             if (App.getInstance().getAccessToken() != null) {
 
-                Map<String, Object> param = new HashMap<String, Object>();
+                Map<String, String> param = new HashMap<String, String>();
                 param.put("type", "1");
                 param.put("accessToken", App.getInstance().getAccessToken());
-                param.put("pageNo", 1);
-                param.put("pageSize", 2);
+                param.put("pageNo", "1");
+                param.put("pageSize", "2");
                 histRequestHelper.baseRequest(param);
             }
 
