@@ -3,9 +3,15 @@ package com.veltetro.djzc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.veltetro.djzc.main.App;
+import com.veltetro.djzc.main.my.LoginActivity;
+import com.veltetro.djzc.model.Define;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -23,6 +29,20 @@ public abstract class AppTestSupport {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Logs in through the login screen with the seeded account (13800000000 / 123456) or the given one. */
+    public static Define.User logIn() {
+        return logIn("13800000000", "123456");
+    }
+
+    public static Define.User logIn(String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_login).performClick();
+        waitFor(() -> App.getInstance().getuser() != null, 5000);
+        return App.getInstance().getuser();
     }
 
     /** Runs the main looper until the condition holds, at most timeoutMs. */

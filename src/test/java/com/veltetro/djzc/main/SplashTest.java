@@ -1,0 +1,89 @@
+package com.veltetro.djzc.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.veltetro.djzc.AppTestSupport;
+import com.veltetro.djzc.main.home.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+/** J1: the splash screen asks for its picture, then opens the home screen 2.5 s later whatever the answer. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest extends AppTestSupport {
+
+    /** Runs WelcomePage until it has started the next screen; returns that intent. */
+    private static Intent runSplash() {
+        WelcomePage welcome = Robolectric.buildActivity(WelcomePage.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            waitFor(() -> false, 30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(welcome).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    private static boolean imageFetched(String path) {
+        return server.requests.contains("GET /" + path);
+    }
+
+    @Test
+    public void showsTheServersPictureThenOpensHome() {
+        Intent next = runSplash();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(waitFor(() -> imageFetched("img/welcome.png"), 3000));
+    }
+
+    @Test
+    public void goesOnWithTheBuiltInPictureWhenThereIsNone() {
+        synchronized (server.store) {
+            server.store.banners.removeIf(b -> "appWelcome".equals(b.purpose));
+        }
+        assertEquals(HomeActivity.class.getName(), runSplash().getComponent().getClassName());
+    }
+
+    @Test
+    public void toastsTheServersMessageAndGoesOn() throws Exception {
+        server.stop();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", server.port), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"code\":500,\"msg\":\"服务维护中\",\"data\":null}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            assertEquals(HomeActivity.class.getName(), runSplash().getComponent().getClassName());
+            assertEquals("服务维护中", ShadowToast.getTextOfLatestToast());
+        } finally {
+            refusing.stop(0);
+            server = stubserver.StubServer.start();
+        }
+    }
+
+    @Test
+    public void goesOnWithoutAServer() {
+        server.stop();
+        try {
+            assertEquals(HomeActivity.class.getName(), runSplash().getComponent().getClassName());
+        } finally {
+            server = stubserver.StubServer.start();
+        }
+    }
+}
