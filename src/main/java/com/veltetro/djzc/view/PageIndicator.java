@@ -41,6 +41,12 @@ public class PageIndicator extends View {
 		invalidate();
 	}
 
+	/** Wrapped, it takes only the dots' height, so the frame it is added to stays the pager's height. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize((int) (radius * 6), heightMeasureSpec));
+	}
+
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();

@@ -537,7 +537,7 @@ if((flag==4||flag==9||flag==6||flag==7) && App.getInstance().getuser()==null){
 
         // App.city may have changed while the screen was away, so the label is refreshed on every
         // resume.
-        city.setText(App.getInstance().city);
+        city.setText(App.getInstance().city == null ? "定位失败" : App.getInstance().city);
         // The round avatar loads only for a logged-in user, and the default icon shows while
         // loading or on error.
         if (App.getInstance().getuser() != null) {
