@@ -1,5 +1,6 @@
 package com.veltetro.djzc.main.reading;
 
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 阅读: the books shipped with the app. Titles come from R.array.book_titles; cover and page
- * images are paired with them by index.
+ * 阅读: the books shipped with the app, listed in res/values/arrays.xml: R.array.book_titles, with the
+ * cover (book_logos) and page image (book_details) of each at the same index.
  */
 public class ReadingFragment extends BaseFragment {
 
@@ -48,18 +49,20 @@ public class ReadingFragment extends BaseFragment {
 		});
 
 		String[] titles = getResources().getStringArray(R.array.book_titles);
-		int[] logos = { R.drawable.book_logo1, R.drawable.book_logo2, R.drawable.book_logo3, R.drawable.book_logo4 };
-		int[] details = { R.drawable.book_detail1, R.drawable.book_detail2, R.drawable.book_detail3, R.drawable.book_detail4 };
+		TypedArray logos = getResources().obtainTypedArray(R.array.book_logos);
+		TypedArray details = getResources().obtainTypedArray(R.array.book_details);
 		List<Model.Book> list = new ArrayList<Model.Book>();
 		for (int i = 0; i < titles.length; i++) {
 			Model.Book book = new Model.Book();
 			book.title = titles[i];
-			book.logo = logos[i];
-			book.detail = details[i];
+			book.logo = logos.getResourceId(i, R.drawable.book);
+			book.detail = details.getResourceId(i, R.drawable.book);
 			// Shipped inside the app, so always available.
 			book.xiazai = 1;
 			list.add(book);
 		}
+		logos.recycle();
+		details.recycle();
 		listView.setAdapter(new BookAdapter(list, getActivity()));
 
 		return view;
