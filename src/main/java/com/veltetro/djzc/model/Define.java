@@ -379,6 +379,10 @@ public class Define {
 		public Integer personNum;
 
 		public User(int userId, String accessToken, String date, String data) {
+			this.userId = String.valueOf(userId);
+			this.accessToken = accessToken;
+			this.date = date;
+			this.data = Long.parseLong(data);
 		}
 
 		public User() {
