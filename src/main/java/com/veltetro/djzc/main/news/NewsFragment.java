@@ -95,10 +95,10 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Returns one shared instance. Each view rebuild goes through onCreateView, which resets
-     * pageNo to 1.
+     * pageNo to 1. Once its activity is gone it can't be added again, so a new one is made.
      */
     public static NewsFragment getInstance() {
-        if (fragment == null) {
+        if (fragment == null || fragment.getActivity() == null) {
             fragment = new NewsFragment();
         }
         return fragment;

@@ -1,0 +1,85 @@
+package com.veltetro.djzc.main.study;
+
+import static com.veltetro.djzc.main.news.NewsTest.openFromHome;
+import static com.veltetro.djzc.main.news.NewsTest.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebSettings;
+import android.widget.ListView;
+
+import com.veltetro.djzc.AppTestSupport;
+import com.veltetro.djzc.main.MainActivity;
+import com.veltetro.djzc.main.news.NewsTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+
+/** J14: 通知公告 from the home grid (logged in): notices of the chosen area, then one notice. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeTest extends AppTestSupport {
+
+    @After
+    public void closeMain() {
+        new NewsTest().closeMain();
+    }
+
+    private static NoticeFragment openNotices() {
+        logIn();
+        NoticeFragment notices = top(openFromHome(8), NoticeFragment.class);
+        assertTrue(waitFor(() -> notices.list != null && notices.list.size() == 2, 5000));
+        return notices;
+    }
+
+    private static NoticeDetailFragment open(NoticeFragment notices, int row) {
+        notices.adapter.getView(row, null, notices.listview.getRefreshableView()).performClick();
+        return top((MainActivity) notices.getActivity(), NoticeDetailFragment.class);
+    }
+
+    @Test
+    public void readsANoticeOfTheChosenCity() {
+        NoticeFragment notices = openNotices();
+        assertEquals("关于开展党员春训的通知", notices.list.get(0).notifyTitle);
+        ListView cities = notices.cityListView;
+        cities.performItemClick(null, 1, 1); // 郑州市
+        assertTrue(waitFor(() -> notices.list.size() == 1 && !notices.dialog.isShowing(), 5000));
+        assertEquals("郑州市党员大会安排", notices.list.get(0).notifyTitle);
+
+        NoticeDetailFragment detail = open(notices, 0);
+        assertEquals("郑州市委组织部", detail.from.getText().toString());
+        assertEquals("2024-05-09", detail.time.getText().toString());
+        assertTrue(waitFor(() -> shadowOf(detail.content).getLastLoadDataWithBaseURL() != null, 5000));
+        assertEquals("<p>党员大会定于下周召开。</p>", shadowOf(detail.content).getLastLoadDataWithBaseURL().data);
+        assertFalse(detail.content.getSettings().getUseWideViewPort());
+    }
+
+    @Test
+    public void showsATableWideAndTheServersError() {
+        NoticeFragment notices = openNotices();
+        NoticeDetailFragment table = open(notices, 1);
+        assertTrue(waitFor(() -> shadowOf(table.content).getLastLoadDataWithBaseURL() != null, 5000));
+        assertTrue(table.content.getSettings().getUseWideViewPort());
+        assertEquals(WebSettings.TextSize.LARGER, table.content.getSettings().getTextSize());
+
+        Store.Notice first;
+        synchronized (server.store) {
+            first = server.store.notices.remove(0);
+        }
+        try {
+            NoticeDetailFragment gone = open(notices, 0);
+            assertTrue(waitFor(() -> "通知不存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertFalse(gone.dialog.isShowing());
+        } finally {
+            synchronized (server.store) {
+                server.store.notices.add(0, first);
+            }
+        }
+    }
+}
