@@ -1,11 +1,11 @@
 package com.veltetro.djzc.main.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
@@ -17,6 +17,7 @@ import com.veltetro.djzc.AppTestSupport;
 import com.veltetro.djzc.R;
 import com.veltetro.djzc.main.MainActivity;
 import com.veltetro.djzc.main.home.HomeActivity;
+import com.veltetro.djzc.main.my.LoginActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import stubserver.Store;
 
@@ -46,7 +48,7 @@ public class NewsTest extends AppTestSupport {
         return main.get();
     }
 
-    /** The last shown fragment of the given class in MainActivity's stack, once there is one. */
+    /** The last fragment of the given class in MainActivity's stack, once its view is up and its delayed first posts have run. */
     public static <T> T top(MainActivity main, Class<T> type) {
         Object[] found = new Object[1];
         waitFor(() -> {
@@ -54,6 +56,7 @@ public class NewsTest extends AppTestSupport {
                 for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.getView() != null) found[0] = f;
             return found[0] != null;
         }, 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return type.cast(found[0]);
     }
 
@@ -68,16 +71,20 @@ public class NewsTest extends AppTestSupport {
     }
 
     /** Ends the MainActivity opened last, as going home does. */
-    @After
-    public void closeMain() {
+    public static void endMain() {
         if (main != null) main.pause().stop().destroy();
         main = null;
+    }
+
+    @After
+    public void closeMain() {
+        endMain();
     }
 
     @Test
     public void readsANewsPageFromTheList() {
         top(openFromHome(0), NewsFragment.class);
-        closeMain(); // a second visit gets a working list too
+        endMain(); // a second visit gets a working list too
         NewsFragment news = top(openFromHome(0), NewsFragment.class);
         assertTrue(waitFor(() -> news.list.size() == 10 && news.adapter.getCount() == 3, 5000));
         ListView rows = news.listView.getRefreshableView();
@@ -105,7 +112,7 @@ public class NewsTest extends AppTestSupport {
     }
 
     @Test
-    public void showsTheServersErrorsAndReloadsAfterAPageError() {
+    public void showsTheServersErrorsOpensLoginLinksAndReloadsAfterAPageError() {
         NewsFragment news = top(openFromHome(0), NewsFragment.class);
         assertTrue(waitFor(() -> news.list.size() == 10, 5000));
         Store.News first;
@@ -120,6 +127,8 @@ public class NewsTest extends AppTestSupport {
         }
 
         ShadowWebView web = shadowOf(detail.web);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(detail.web, "appdjzc://login"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
         web.getWebViewClient().onReceivedError(detail.web, -2, "net", "about:blank");
         assertEquals(View.VISIBLE, detail.netError.getVisibility());
         assertEquals(View.GONE, detail.web.getVisibility());
@@ -134,8 +143,8 @@ public class NewsTest extends AppTestSupport {
         server.stop();
         try {
             NewsFragment news = top(openFromHome(0), NewsFragment.class);
-            assertTrue(waitFor(() -> "服务器开挂了，请联系管理员".equals(ShadowToast.getTextOfLatestToast()), 5000));
-            assertFalse(news.dialog.isShowing());
+            assertTrue(waitFor(() -> !news.dialog.isShowing(), 5000));
+            assertEquals("服务器开挂了，请联系管理员", ShadowToast.getTextOfLatestToast());
         } finally {
             server = stubserver.StubServer.start();
         }

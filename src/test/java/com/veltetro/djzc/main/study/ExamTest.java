@@ -4,6 +4,7 @@ import static com.veltetro.djzc.main.news.NewsTest.openFromHome;
 import static com.veltetro.djzc.main.news.NewsTest.pull;
 import static com.veltetro.djzc.main.news.NewsTest.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +37,7 @@ public class ExamTest extends AppTestSupport {
 
     @After
     public void closeMain() {
-        new NewsTest().closeMain();
+        NewsTest.endMain();
     }
 
     /** Opens exam row pos from the 考试 tab; returns the answering screen once its paper has loaded (or failed). */
@@ -107,7 +109,7 @@ public class ExamTest extends AppTestSupport {
         assertEquals("00:05:00", paper.back.getText().toString()); // 60 s or less gives 5 minutes, and no clock without questions
         paper.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.exam_quit_cancel).performClick();
-        assertTrue(!paper.isFinishing());
+        assertFalse(paper.isFinishing());
         paper.back.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.exam_quit_commit).performClick();
         assertTrue(paper.isFinishing());
@@ -124,14 +126,19 @@ public class ExamTest extends AppTestSupport {
         paper.former.performClick();
         assertEquals("1/3   单选题", paper.count.getText().toString());
         assertEquals("1", paper.group.getAnswer().get(0).seqnum);
+        paper.checkAnswer.performClick(); // the answer sheet: tapping 3 goes to question 3
+        ShadowActivity.IntentForResult sheet = shadowOf(paper).getNextStartedActivityForResult();
+        TestCommitActivity numbers = Robolectric.buildActivity(TestCommitActivity.class, sheet.intent).setup().get();
+        numbers.grid.performItemClick(null, 2, 2);
+        shadowOf(paper).receiveResult(sheet.intent, Activity.RESULT_OK, shadowOf(numbers).getResultIntent());
+        assertEquals("3/3   判断题", paper.count.getText().toString());
         countDownTo(paper, 60);
         assertEquals("一分钟后将自动交卷", ShadowToast.getTextOfLatestToast());
         countDownTo(paper, 0);
         assertEquals("考试时间到", ShadowToast.getTextOfLatestToast());
         assertTrue(paper.isFinishing());
 
-        Intent sheet = shadowOf(paper).getNextStartedActivity();
-        TestCommitActivity commit = Robolectric.buildActivity(TestCommitActivity.class, sheet).setup().get();
+        TestCommitActivity commit = Robolectric.buildActivity(TestCommitActivity.class, shadowOf(paper).getNextStartedActivity()).setup().get();
         commit.grid.performItemClick(null, 2, 2);
         assertEquals("请提交试卷", ShadowToast.getTextOfLatestToast());
         assertTrue(waitFor(commit::isFinishing, 5000));

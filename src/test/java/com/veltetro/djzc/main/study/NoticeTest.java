@@ -28,7 +28,7 @@ public class NoticeTest extends AppTestSupport {
 
     @After
     public void closeMain() {
-        new NewsTest().closeMain();
+        NewsTest.endMain();
     }
 
     private static NoticeFragment openNotices() {

@@ -33,7 +33,7 @@ public class StudyWindowTest extends AppTestSupport {
 
     @After
     public void closeMain() {
-        new NewsTest().closeMain();
+        NewsTest.endMain();
     }
 
     private static StudyFragment openWindow() {
