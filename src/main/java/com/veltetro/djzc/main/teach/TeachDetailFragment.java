@@ -321,7 +321,11 @@ public class TeachDetailFragment extends BaseFragment implements OnClickListener
 	};
 
 	protected void addData() {
-
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("teachId", mteach.id);
+		params.put("pageNo", page + "");
+		params.put("accessToken", App.getInstance().getAccessToken());
+		getCommentRequestHelper.baseRequest(params);
 	}
 
 	private void initView() {
