@@ -77,6 +77,9 @@ public class StudyVideoDetailFragment extends BaseFragment implements View.OnCli
 		mDurationTime = (TextView) v.findViewById(R.id.total_time);
 		mPlay = (ImageView) v.findViewById(R.id.play_btn);
 		mSeekBar = (SeekBar) v.findViewById(R.id.seekbar);
+		// The shared layout's cover and play button belong to SpecialVideoDetail; this screen plays at once.
+		v.findViewById(R.id.teach_img).setVisibility(View.GONE);
+		v.findViewById(R.id.teach_play).setVisibility(View.GONE);
 
 		back.setText(item.title);
 		back.setOnClickListener(this);

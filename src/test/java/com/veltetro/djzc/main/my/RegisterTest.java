@@ -37,6 +37,7 @@ public class RegisterTest extends AppTestSupport {
 
     static String sentCode(String to) {
         waitFor(() -> { synchronized (server.store) { return server.store.codes.containsKey(to); } }, 5000);
+        waitFor(() -> false, 300); // the answer reaches the screen after the server has stored the code
         synchronized (server.store) {
             return server.store.codes.get(to);
         }
