@@ -130,8 +130,8 @@ public class RequestHelper {
             protected Map<String, String> getParams() throws AuthFailureError {
                 LogUtil.debug("HTTP",
                         "[Volly网络请求] 请求url=[" + Urls.BASE_URL + url + "]，请求参数="
-                                + mparams.toString());
-                return mparams;
+                                + params.toString());
+                return params;
             }
         };
 

@@ -75,16 +75,14 @@ public class ExamTest extends AppTestSupport {
         assertEquals("考试开始", ShadowToast.getTextOfLatestToast());
         assertEquals("1/3   单选题", paper.count.getText().toString());
         choose(paper, 0);
-        paper.next.performClick();
-        assertTrue(waitFor(() -> "1".equals(answerOf("11")), 5000));
+        paper.next.performClick(); // each answer is sent as it is given, without waiting for the one before
         assertEquals("2/3   多选题", paper.count.getText().toString());
         choose(paper, 1, 0);
         paper.next.performClick();
-        assertTrue(waitFor(() -> "2_1".equals(answerOf("12")), 5000));
         assertEquals("是", ((TextView) paper.group.getChildAt(0).findViewById(R.id.item_answer_content)).getText());
         choose(paper, 0);
         paper.next.performClick(); // the last one opens the answer sheet
-        assertTrue(waitFor(() -> "1".equals(answerOf("13")), 5000));
+        assertTrue(waitFor(() -> "1".equals(answerOf("13")) && "2_1".equals(answerOf("12")) && "1".equals(answerOf("11")), 5000));
 
         Intent sheet = shadowOf(paper).getNextStartedActivityForResult().intent;
         TestCommitActivity commit = Robolectric.buildActivity(TestCommitActivity.class, sheet).setup().get();

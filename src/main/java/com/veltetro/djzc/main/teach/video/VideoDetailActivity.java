@@ -188,7 +188,7 @@ public class VideoDetailActivity extends Activity implements MediaPlayer.OnCompl
 	if (playTime == 0) {
         videoTimeTextView.setText("00:00:00");
 	} else {
-		String showPlaytime = getShowTime(playTime * 1000);
+		String showPlaytime = getShowTime(playTime);
 		videoTimeTextView.setText(showPlaytime);
 
 	}
