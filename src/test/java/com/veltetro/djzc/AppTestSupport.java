@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
 import com.veltetro.djzc.main.App;
 import com.veltetro.djzc.main.my.LoginActivity;
 import com.veltetro.djzc.model.Define;
@@ -13,6 +14,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -29,6 +33,26 @@ public abstract class AppTestSupport {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Runs body while every call is answered with code 500 and msg instead of the stub server's answer. */
+    public static void whileServerRefuses(String msg, Runnable body) throws IOException {
+        server.stop();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", server.port), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] answer = ("{\"code\":500,\"msg\":\"" + msg + "\",\"data\":null}").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            body.run();
+        } finally {
+            refusing.stop(0);
+            server = StubServer.start();
+        }
     }
 
     /** Logs in through the login screen with the seeded account (13800000000 / 123456) or the given one. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
 import com.veltetro.djzc.AppTestSupport;
 import com.veltetro.djzc.main.home.HomeActivity;
 
@@ -17,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** J1: the splash screen asks for its picture, then opens the home screen 2.5 s later whatever the answer. */
@@ -58,23 +55,10 @@ public class SplashTest extends AppTestSupport {
 
     @Test
     public void toastsTheServersMessageAndGoesOn() throws Exception {
-        server.stop();
-        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", server.port), 0);
-        refusing.createContext("/", exchange -> {
-            byte[] body = "{\"code\":500,\"msg\":\"服务维护中\",\"data\":null}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        refusing.start();
-        try {
+        whileServerRefuses("服务维护中", () -> {
             assertEquals(HomeActivity.class.getName(), runSplash().getComponent().getClassName());
             assertEquals("服务维护中", ShadowToast.getTextOfLatestToast());
-        } finally {
-            refusing.stop(0);
-            server = stubserver.StubServer.start();
-        }
+        });
     }
 
     @Test

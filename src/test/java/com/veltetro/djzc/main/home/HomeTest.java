@@ -21,7 +21,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpServer;
 import com.veltetro.djzc.AppTestSupport;
 import com.veltetro.djzc.R;
 import com.veltetro.djzc.http.Urls;
@@ -50,9 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -146,24 +143,11 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void bannerErrorToastsTheServersMessage() throws Exception {
-        server.stop();
-        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", server.port), 0);
-        refusing.createContext("/", exchange -> {
-            byte[] body = "{\"code\":500,\"msg\":\"服务维护中\",\"data\":null}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        refusing.start();
-        try {
+        whileServerRefuses("服务维护中", () -> {
             HomeActivity home = home();
             assertTrue(waitFor(() -> "服务维护中".equals(ShadowToast.getTextOfLatestToast()), 5000));
             assertEquals(0, home.autoScrollViewPager.getAdapter().getCount());
-        } finally {
-            refusing.stop(0);
-            server = stubserver.StubServer.start();
-        }
+        });
     }
 
     @Test
