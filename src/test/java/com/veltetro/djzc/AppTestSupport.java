@@ -2,8 +2,15 @@ package com.veltetro.djzc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import com.sun.net.httpserver.HttpServer;
 import com.veltetro.djzc.main.App;
@@ -67,6 +74,18 @@ public abstract class AppTestSupport {
         login.findViewById(R.id.login_login).performClick();
         waitFor(() -> App.getInstance().getuser() != null, 5000);
         return App.getInstance().getuser();
+    }
+
+    /** The colour at the centre of the picture an ImageView shows once it is drawn (after any cross-fade), or 0 while none is. */
+    public static int shownColour(ImageView view) {
+        Drawable shown = view.getDrawable();
+        if (shown instanceof TransitionDrawable) {
+            TransitionDrawable fade = (TransitionDrawable) shown;
+            shown = fade.getDrawable(fade.getNumberOfLayers() - 1);
+        }
+        Bitmap picture = shown instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) shown).getBitmap()
+                : shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
+        return picture == null ? 0 : picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
     }
 
     /** Runs the main looper until the condition holds, at most timeoutMs. */

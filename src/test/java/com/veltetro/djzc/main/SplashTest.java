@@ -6,25 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.veltetro.djzc.AppTestSupport;
+import com.veltetro.djzc.R;
 import com.veltetro.djzc.main.home.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /** J1: the splash screen asks for its picture, then opens the home screen 2.5 s later whatever the answer. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures keep their pixels through Glide's scaling
 public class SplashTest extends AppTestSupport {
+
+    private static WelcomePage welcome;
 
     /** Runs WelcomePage until it has started the next screen; returns that intent. */
     private static Intent runSplash() {
-        WelcomePage welcome = Robolectric.buildActivity(WelcomePage.class).setup().get();
+        welcome = Robolectric.buildActivity(WelcomePage.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             waitFor(() -> false, 30);
@@ -51,6 +57,7 @@ public class SplashTest extends AppTestSupport {
             server.store.banners.removeIf(b -> "appWelcome".equals(b.purpose));
         }
         assertEquals(HomeActivity.class.getName(), runSplash().getComponent().getClassName());
+        assertEquals(0xFFB71C1C, shownColour((ImageView) welcome.findViewById(R.id.iv_loading))); // welcome's placeholder colour
     }
 
     @Test

@@ -492,6 +492,7 @@ if((flag==4||flag==9||flag==6||flag==7) && App.getInstance().getuser()==null){
                  */
                 if(App.getInstance().city!=null && !"".equals(App.getInstance().city) && !"正在定位".equals(App.getInstance().city)){
                     city.setText(App.getInstance().city);
+                    App.areaname=App.getInstance().city;
                 /**
                  * 如果定位失败，则点击重新定位
                  */

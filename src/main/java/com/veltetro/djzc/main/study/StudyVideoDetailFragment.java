@@ -77,7 +77,7 @@ public class StudyVideoDetailFragment extends BaseFragment implements View.OnCli
 		mDurationTime = (TextView) v.findViewById(R.id.total_time);
 		mPlay = (ImageView) v.findViewById(R.id.play_btn);
 		mSeekBar = (SeekBar) v.findViewById(R.id.seekbar);
-		// The shared layout's cover and play button belong to SpecialVideoDetail; this screen plays at once.
+		// The shared layout's cover and play button belong to SpecialVideoDetail; here playback starts on the play button (play_btn).
 		v.findViewById(R.id.teach_img).setVisibility(View.GONE);
 		v.findViewById(R.id.teach_play).setVisibility(View.GONE);
 

@@ -219,6 +219,15 @@ public class HomeTest extends AppTestSupport {
         assertEquals("郑州市", city.getText().toString());
         assertEquals("郑州市", located.getText().toString());
         assertEquals("郑州市", App.areaname);
+
+        city.performClick();
+        GridView grid = (GridView) home.findViewById(R.id.home_city_grid);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        assertEquals("洛阳市", App.areaname);
+        city.performClick();
+        located.performClick();
+        assertEquals("郑州市", city.getText().toString());
+        assertEquals("郑州市", App.areaname);
     }
 
     @Test

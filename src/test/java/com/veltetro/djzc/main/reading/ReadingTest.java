@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J17 阅读: the books shipped with the app; a book opens its page. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures keep their pixels through Glide's scaling
 public class ReadingTest extends AppTestSupport {
 
     private static String text(android.view.View v, int id) {
@@ -46,6 +49,8 @@ public class ReadingTest extends AppTestSupport {
         Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.content);
         assertEquals("党的基础知识", text(page.getView(), R.id.back));
         assertEquals(R.drawable.book_detail2, ((Model.Book) page.getArguments().getSerializable("book")).detail);
+        ImageView picture = (ImageView) page.getView().findViewById(R.id.bookdetail_img);
+        assertTrue(waitFor(() -> shownColour(picture) == 0xFFBBDEFB, 5000)); // book_detail2's placeholder colour
         page.getView().findViewById(R.id.back).performClick();
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ReadingFragment, 2000));
     }
