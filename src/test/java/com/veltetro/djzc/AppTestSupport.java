@@ -3,9 +3,6 @@ package com.veltetro.djzc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -76,16 +73,11 @@ public abstract class AppTestSupport {
         return App.getInstance().getuser();
     }
 
-    /** The colour at the centre of the picture an ImageView shows once it is drawn (after any cross-fade), or 0 while none is. */
+    /** The colour at the centre of the picture Glide has drawn in an ImageView, or 0 while there is none. */
     public static int shownColour(ImageView view) {
-        Drawable shown = view.getDrawable();
-        if (shown instanceof TransitionDrawable) {
-            TransitionDrawable fade = (TransitionDrawable) shown;
-            shown = fade.getDrawable(fade.getNumberOfLayers() - 1);
-        }
-        Bitmap picture = shown instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) shown).getBitmap()
-                : shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
-        return picture == null ? 0 : picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        if (!(view.getDrawable() instanceof GlideBitmapDrawable)) return 0;
+        Bitmap picture = ((GlideBitmapDrawable) view.getDrawable()).getBitmap();
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
     }
 
     /** Runs the main looper until the condition holds, at most timeoutMs. */
