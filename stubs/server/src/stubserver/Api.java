@@ -58,13 +58,15 @@ class Api {
 				String ph = p.get("destaddr");
 				if (!isPhone(ph)) return err("请输入正确的手机号");
 				if (s.account(ph) != null) return err("该手机号已注册");
-				return ok(code(ph, "短信"));
+				code(ph, "短信");
+				return ok(null);
 			}
 			case "register": {
 				String ph = p.get("phoneNo");
 				if (!isPhone(ph)) return err("请输入正确的手机号");
 				if (empty(p.get("password"))) return err("请输入密码");
 				if (s.account(ph) != null) return err("该手机号已注册");
+				if (!String.valueOf(p.get("code")).equals(s.codes.get(ph))) return err("验证码错误请重新输入");
 				newUser(ph, ph, null, p.get("password"));
 				return ok(null);
 			}
@@ -72,7 +74,8 @@ class Api {
 				String em = p.get("email");
 				if (!isEmail(em)) return err("请输入正确的邮箱");
 				if (s.account(em) != null) return err("该邮箱已注册");
-				return ok(code(em, "邮件"));
+				code(em, "邮件");
+				return ok(null);
 			}
 			case "regEmail": {
 				String em = p.get("email"), ph = p.get("phoneNo");
@@ -81,15 +84,22 @@ class Api {
 				if (empty(p.get("password"))) return err("请输入密码");
 				if (s.account(em) != null) return err("该邮箱已注册");
 				if (s.account(ph) != null) return err("该手机号已注册");
+				if (!String.valueOf(p.get("code")).equals(s.codes.get(em))) return err("验证码错误请重新输入");
 				User u = newUser(em, ph, em, p.get("password"));
 				u.city = p.get("city");
 				u.province = p.get("province");
 				return ok(null);
 			}
 			case "findPassWordSms": {
+				String c = p.get("code");
+				if (c != null && !c.equals(s.codes.get(p.get("phoneNo")))) return err("验证码有误");
 				User u = s.account(p.get("phoneNo"));
 				if (u == null) return err("该手机号未注册");
-				Map<String, Object> r = ok(code(p.get("phoneNo"), "短信"));
+				if (c == null) {
+					code(p.get("phoneNo"), "短信");
+					return ok(null);
+				}
+				Map<String, Object> r = ok(null);
 				String t = token();
 				s.resetTokens.put(t, u.userId);
 				r.put("accessToken", t);

@@ -89,8 +89,13 @@ public class FindpasswordActivity extends Activity implements View.OnClickListen
         @Override
         public void onSuccess(Model.BaseModel<?> result) {
             if (result.code == 200) {
+                // 验证码由服务器核对，核对通过后才返回重置用的 accessToken
                 accessToken = ((Model.SMS) result).accessToken;
-                code = (Integer) result.data;
+                if (accessToken != null) {
+                    Intent intent = new Intent(FindpasswordActivity.this, SetPasswordActivity.class);
+                    intent.putExtra("accessToken", accessToken);
+                    startActivityForResult(intent, 1);
+                }
             } else {
                 AlertHelper.showToast(result.msg);
             }
@@ -124,18 +129,13 @@ public class FindpasswordActivity extends Activity implements View.OnClickListen
                     AlertHelper.showToast("请输入验证码");
                     return;
                 }
-                if (_yzm.equals(code + "")) {
-                    Intent intent = new Intent(this, SetPasswordActivity.class);
-                    intent.putExtra("accessToken", accessToken);
-                    startActivityForResult(intent, 1);
-                } else {
-                    AlertHelper.showToast("验证码有误");
-                }
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("phoneNo", phoneNum);
+                params.put("code", _yzm);
+                smsRequestHelper.baseRequest(params);
                 break;
         }
     }
-
-    int code;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

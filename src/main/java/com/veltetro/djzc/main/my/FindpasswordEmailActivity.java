@@ -74,12 +74,15 @@ public class FindpasswordEmailActivity extends Activity implements View.OnClickL
                     dialog.dismiss();
                 }
 
-                time = 120;
-                handler.post(timeCount);
                 if (result.code == 200) {
+                    time = 120;
+                    handler.post(timeCount);
                     AlertHelper.showToast("新密码已发送至" + _email + "，请检查邮箱");
+                    setResult(RESULT_OK, new Intent());
+                } else {
+                    commit.setClickable(true);
+                    AlertHelper.showToast(result.msg);
                 }
-                setResult(RESULT_OK, new Intent());
             }
 
             @Override

@@ -36,7 +36,7 @@ public class RegActivity extends Activity implements View.OnClickListener, View.
 	RequestHelper regRequestHelper;
 
 
-	String vadCode,phoneNum,loginPwd;
+	String phoneNum,loginPwd;
 
 	RelativeLayout rel;
 	@Override
@@ -211,13 +211,10 @@ public class RegActivity extends Activity implements View.OnClickListener, View.
 			Toast.makeText(RegActivity.this,"验证码只能有4位，请检查后再输入",Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(!mvadCode.equals(vadCode)){
-			Toast.makeText(RegActivity.this,"验证码错误请重新输入",Toast.LENGTH_SHORT).show();
-			return;
-		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phoneNo", phoneNum);
 		params.put("password", loginPwd);
+		params.put("code", mvadCode);
 		regRequestHelper.baseRequest(params);
 		dialog.show();
 	}
@@ -225,8 +222,7 @@ public class RegActivity extends Activity implements View.OnClickListener, View.
 		@Override
 		public void onSuccess(Model.BaseModel result) {
 			if (200 == result.code) {
-				vadCode = "" + (Integer) result.data;
-				Log.v("luo", "vadCode received");
+				Log.v("luo", "vadCode sent");
 			} else {
 				Toast.makeText(RegActivity.this, result.msg, Toast.LENGTH_SHORT).show();
 			}

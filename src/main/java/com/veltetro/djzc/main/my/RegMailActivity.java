@@ -37,7 +37,7 @@ public class RegMailActivity extends Activity implements View.OnClickListener{
 	RequestHelper regRequestHelper;
 	
 	
-	String vadCode,phoneNum,loginPwd,loginPwdRe,email;
+	String phoneNum,loginPwd,loginPwdRe,email;
 
 	TextView location;
 	String _location;
@@ -208,10 +208,6 @@ public class RegMailActivity extends Activity implements View.OnClickListener{
 			Toast.makeText(RegMailActivity.this,"两次密码不一致，请检查后重新输入",Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(!mvadCode.equals(vadCode)){
-			Toast.makeText(RegMailActivity.this,"验证码错误请重新输入",Toast.LENGTH_SHORT).show();
-			return;
-		}
 		if(phoneNum==null||"".equals(phoneNum)){
 			Toast.makeText(RegMailActivity.this,"请输入手机号",Toast.LENGTH_SHORT).show();
 			return;
@@ -224,6 +220,7 @@ public class RegMailActivity extends Activity implements View.OnClickListener{
 		params.put("email", email);
 		params.put("phoneNo", phoneNum);
 		params.put("password", loginPwd);
+		params.put("code", mvadCode);
 		params.put("city", _location);
 		params.put("province", "410000000000");
 		regRequestHelper.baseRequest(params);
@@ -233,8 +230,7 @@ public class RegMailActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void onSuccess(Model.BaseModel result) {
 			if (200 == result.code) {
-				vadCode = "" + (Integer) result.data;
-				Log.v("luo", "vadCode received");
+				Log.v("luo", "vadCode sent");
 				Toast.makeText(RegMailActivity.this, "邮件已发送至"+email, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(RegMailActivity.this, result.msg, Toast.LENGTH_SHORT).show();

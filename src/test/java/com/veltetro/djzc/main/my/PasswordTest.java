@@ -50,8 +50,9 @@ public class PasswordTest extends AppTestSupport {
         type(find, R.id.findpassword_phone, "13800000000");
         find.findViewById(R.id.findpassword_huoqu).performClick();
         type(find, R.id.findpassword_yzm, sentCode("13800000000"));
-        waitFor(() -> find.accessToken != null, 3000);
+        assertNull(find.accessToken); // the reset token comes only once the server has checked the code
         find.findViewById(R.id.findpassword_commit).performClick();
+        waitFor(() -> find.accessToken != null, 3000);
 
         SetPasswordActivity set = next(find, SetPasswordActivity.class);
         type(set, R.id.setpassword_password1, "newpass1");
@@ -102,13 +103,17 @@ public class PasswordTest extends AppTestSupport {
         TextView commit = (TextView) find.findViewById(R.id.findpassword_commit);
         assertEquals("请输入正确的邮箱", tap(commit));
         type(find, R.id.findpassword_email, "nobody@example.com");
-        assertNull(tap(commit));
-        assertEquals("提交(119)", commit.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
-        assertEquals("提交", commit.getText().toString());
+        assertEquals("该邮箱未注册", tap(commit));
+        assertTrue(commit.isClickable());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(find).getResultCode());
 
         type(find, R.id.findpassword_email, "tester@example.com");
         assertEquals("新密码已发送至tester@example.com，请检查邮箱", tap(commit));
+        assertEquals("提交(119)", commit.getText().toString());
+        assertFalse(commit.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertEquals("提交", commit.getText().toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(find).getResultCode());
         String mail;
         synchronized (server.store) {
             mail = server.store.outbox.get(server.store.outbox.size() - 1);

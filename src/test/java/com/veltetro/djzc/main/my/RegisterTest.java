@@ -27,11 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J6 register by phone, J7 register by e-mail: the code comes back in data and is checked on the phone. */
+/** J6 register by phone, J7 register by e-mail: the code is sent with the registration and checked by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppTestSupport {
 
@@ -146,10 +147,10 @@ public class RegisterTest extends AppTestSupport {
                 {code, "abc123!@#abc123!@#abc", "", "", "密码不能大于20位"},
                 {code, "abcdefghij", "", "", "密码必须包含数字、字母、特殊字符"},
                 {code, "abc123!@#x", "abc123!@#y", "", "两次密码不一致，请检查后重新输入"},
-                {wrong(code), "abc123!@#x", "abc123!@#x", "", "验证码错误请重新输入"},
                 {code, "abc123!@#x", "abc123!@#x", "", "请输入手机号"},
                 {code, "abc123!@#x", "abc123!@#x", "1390000000", "请输入正确的手机号"},
-                {code, "abc123!@#x", "abc123!@#x", "13800000000", "该手机号已注册"}};
+                {code, "abc123!@#x", "abc123!@#x", "13800000000", "该手机号已注册"},
+                {wrong(code), "abc123!@#x", "abc123!@#x", "13900000005", "验证码错误请重新输入"}};
         for (String[] s : steps) {
             type(reg, R.id.reg_yzm, s[0]);
             type(reg, R.id.reg_password, s[1]);
@@ -158,5 +159,28 @@ public class RegisterTest extends AppTestSupport {
             assertEquals(s[4], tapId(reg, R.id.reg_reg));
         }
         assertFalse(reg.isFinishing());
+    }
+
+    @Test
+    public void theCodeFromTheMessageStillRegistersAfterTheScreenIsTurned() {
+        ActivityController<RegActivity> phone = Robolectric.buildActivity(RegActivity.class).setup();
+        type(phone.get(), R.id.reg_phone, "13900000006");
+        phone.get().findViewById(R.id.reg_huoqu).performClick();
+        String code = sentCode("13900000006");
+        RegActivity reg = phone.recreate().get();
+        type(reg, R.id.reg_yzm, code);
+        type(reg, R.id.reg_password, "abcdef");
+        assertEquals("注册成功", tapId(reg, R.id.reg_reg));
+
+        ActivityController<RegMailActivity> mail = Robolectric.buildActivity(RegMailActivity.class).setup();
+        type(mail.get(), R.id.reg_mail, "turned@example.com");
+        mail.get().findViewById(R.id.reg_huoqu).performClick();
+        code = sentCode("turned@example.com");
+        RegMailActivity regMail = mail.recreate().get();
+        type(regMail, R.id.reg_yzm, code);
+        type(regMail, R.id.reg_password, "abc123!@#x");
+        type(regMail, R.id.reg_password_re, "abc123!@#x");
+        type(regMail, R.id.reg_phone, "13900000007");
+        assertEquals("注册成功", tapId(regMail, R.id.reg_reg));
     }
 }
