@@ -76,9 +76,13 @@ public class MyinfoFragment extends BaseFragment implements View.OnClickListener
             if (result.code == 200) {
                 AlertHelper.showToast("修改成功");
                 // _name and _gender are read from the fields at send time. The local user changes
-                // only after the server returns 200.
-                App.getInstance().getuser().userName = _name;
-                App.getInstance().getuser().sex = _gender;
+                // only after the server returns 200 and while logged in; an empty name was not sent.
+                if (App.getInstance().getuser() != null) {
+                    if (!"".equals(_name)) {
+                        App.getInstance().getuser().userName = _name;
+                    }
+                    App.getInstance().getuser().sex = _gender;
+                }
             } else {
                 AlertHelper.showToast("修改失败");
             }
@@ -118,7 +122,8 @@ public class MyinfoFragment extends BaseFragment implements View.OnClickListener
     RequestHelper.RequestCallBack setPath = new RequestHelper.RequestCallBack() {
         @Override
         public void onSuccess(Model.BaseModel<?> result) {
-            if (result.code == 200) {
+            // After logout there is no user left to update.
+            if (result.code == 200 && App.getInstance().getuser() != null) {
                 String imgPath = (String) result.data;
                 // The local head URL changes only after the server accepts the new path, so a
                 // failed call leaves the old avatar in place.

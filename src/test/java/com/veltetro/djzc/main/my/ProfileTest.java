@@ -115,6 +115,29 @@ public class ProfileTest extends AppTestSupport {
     }
 
     @Test
+    public void answersThatArriveAfterLogoutLeaveTheAppRunning() {
+        View info = open(R.id.my_logo);
+        pickAvatar(info);
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        ((TextView) info.findViewById(R.id.my_nickname)).setText("新昵称");
+        synchronized (server.store) { // a slow server: it answers once the user has logged out
+            info.findViewById(R.id.back).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            top(main).getView().findViewById(R.id.my_logo).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            top(main).getView().findViewById(R.id.my_logout).performClick();
+        }
+        assertTrue(waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        waitFor(() -> false, 500);
+        assertNull(App.getInstance().getuser());
+        synchronized (server.store) {
+            assertEquals("新昵称", server.store.user("1").userName);
+            assertTrue(server.store.uploads.containsKey(server.store.user("1").headUrl));
+            server.store.uploads.clear(); // the other cases look for their own upload
+        }
+    }
+
+    @Test
     public void sendsFeedbackButNotAnEmptyText() {
         View form = open(R.id.my_feedback);
         assertEquals("请输入反馈内容", tap(form.findViewById(R.id.feedback_commit)));
