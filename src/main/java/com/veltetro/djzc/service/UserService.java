@@ -63,6 +63,7 @@ public class UserService {
 			String data = cursor.getString(cursor.getColumnIndex("data"));
 			user = new Define.User(userId, accessToken, date, data);
 		}
+		cursor.close();
 		return user;
 	}
 

@@ -60,7 +60,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         rel = (RelativeLayout) findViewById(R.id.rel);
         App.getInstance().background(rel);
 
-        sp = getSharedPreferences("user", Context.MODE_WORLD_READABLE);
+        sp = getSharedPreferences("user", Context.MODE_PRIVATE);
         phoneNum = getIntent().getStringExtra("phoneNum");
         loginPwd = getIntent().getStringExtra("password");
         // 填写登录信息

@@ -117,7 +117,7 @@ public class MyCommentFragment extends BaseFragment {
 
     private void addData() {
         params = new HashMap<String, String>();
-        params.put("pageSize ", "10");
+        params.put("pageSize", "10");
         params.put("accessToken", App.getInstance().getAccessToken());
         params.put("pageNo", page + "");
         mRequestHelper.baseRequest(params);

@@ -172,7 +172,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 			String score=App.getInstance().getuser().score;
 			MyIntegralFragment fragment4=new MyIntegralFragment();
 			Bundle b4=new Bundle();
-			b4.putString("userId", score);
+			b4.putString("score", score);
 			fragment4.setArguments(b4);
 			MainActivity.getInstance(getActivity()).changFragment(fragment4);
 			break;
