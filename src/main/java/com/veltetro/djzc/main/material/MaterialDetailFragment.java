@@ -113,8 +113,6 @@ public class MaterialDetailFragment extends BaseFragment implements
 		web.getSettings().setJavaScriptEnabled(true);
 		web.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-		Glide.with(context).load(params).into(newsImg);
-
 		web.setWebChromeClient(new WebChromeClient() {
 
 			@Override
@@ -209,6 +207,7 @@ public class MaterialDetailFragment extends BaseFragment implements
 					newsTitle.setText(materiaDetail.title);
 					newsSource.setText("来源：" + materiaDetail.createUser + " | 时间："
 							+ materiaDetail.getTime());
+					Glide.with(context).load(Urls.IMG_URL + materiaDetail.contetnIcon).into(newsImg);
 
 					// With a null base URL, relative links in the content resolve against
 					// about:blank.
@@ -226,7 +225,9 @@ public class MaterialDetailFragment extends BaseFragment implements
 
 			@Override
 			public void onFail(int code, String msg) {
-
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				AlertHelper.showToast(msg);
 			}
 		});

@@ -134,13 +134,16 @@ public class MaterialFragment extends BaseFragment implements View.OnClickListen
 				if (temp != null && temp.size() != 0) {
 
 					// Page 1 replaces the list and other pages append. An empty or null page
-					// leaves the list untouched and only shows a toast.
+					// leaves the list untouched, shows a toast and is asked again on the next pull.
 					if (pageNo == 1) {
 						list.clear();
 					}
 					list.addAll(temp);
 					adapter.notifyDataSetChanged();
 				} else {
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					AlertHelper.showToast("没有更多数据");
 
 				}
@@ -156,6 +159,9 @@ public class MaterialFragment extends BaseFragment implements View.OnClickListen
 				dialog.dismiss();
 			}
 			listView.onRefreshComplete();
+			if (pageNo > 1) {
+				pageNo--;
+			}
 			AlertHelper.showToast("网络异常");
 		}
 	};

@@ -163,13 +163,16 @@ public class MaterialInFragment extends BaseFragment implements View.OnClickList
 				if (temp != null && temp.size() != 0) {
 
 					// Page 1 replaces the list and later pages append. An empty page keeps the
-					// current rows and only shows a toast.
+					// current rows, shows a toast and is asked again on the next pull.
 					if (pageNo == 1) {
 						list.clear();
 					}
 					list.addAll(temp);
 					adapter.notifyDataSetChanged();
 				} else {
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					AlertHelper.showToast("没有更多数据");
 
 				}
@@ -184,6 +187,9 @@ public class MaterialInFragment extends BaseFragment implements View.OnClickList
 				dialog.dismiss();
 			}
 			listView.onRefreshComplete();
+			if (pageNo > 1) {
+				pageNo--;
+			}
 			AlertHelper.showToast("网络异常");
 		}
 	};

@@ -111,7 +111,7 @@ public class SpecialDetailFragment extends BaseFragment implements
 		netError.setOnClickListener(this);
 		web.getSettings().setJavaScriptEnabled(true);
 		web.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		Glide.with(context).load(params).into(newsImg);
+		Glide.with(context).load(Urls.IMG_URL + spc.contentIco).into(newsImg);
 		web.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
@@ -218,6 +218,8 @@ public class SpecialDetailFragment extends BaseFragment implements
 
 			@Override
 			public void onFail(int code, String msg) {
+				if (dialog != null)
+					dialog.dismiss();
 				AlertHelper.showToast(msg);
 			}
 		});

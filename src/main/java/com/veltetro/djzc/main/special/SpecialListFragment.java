@@ -96,7 +96,7 @@ public class SpecialListFragment extends BaseFragment implements
 				if (temp != null && temp.size() != 0) {
 
 					// Page 1 replaces the list and later pages append. An empty or null page
-					// leaves the list as it was and only shows a toast.
+					// leaves the list as it was, shows a toast and is asked again on the next pull.
 					if (pageNo == 1) {
 						list.clear();
 					}
@@ -104,6 +104,8 @@ public class SpecialListFragment extends BaseFragment implements
 					adapter.notifyDataSetChanged();
 
 				} else {
+					if (pageNo > 1)
+						pageNo--;
 					AlertHelper.showToast("没有更多数据");
 				}
 			} else {
@@ -117,6 +119,8 @@ public class SpecialListFragment extends BaseFragment implements
 			if (dialog != null)
 				dialog.dismiss();
 			listView.onRefreshComplete();
+			if (pageNo > 1)
+				pageNo--;
 			AlertHelper.showToast("网络异常");
 
 		}

@@ -72,7 +72,7 @@ public class SpecialPageFragment extends BaseFragment implements
 				if (temp != null && temp.size() != 0) {
 
 					// Page 1 replaces the list, e.g. after a new search or pull-down. Later pages
-					// append. An empty result keeps the current items.
+					// append. An empty page 1 empties the list; an empty later page is asked again.
 					if (pageNo == 1) {
 						list.clear();
 					}
@@ -80,6 +80,12 @@ public class SpecialPageFragment extends BaseFragment implements
 					adapter.notifyDataSetChanged();
 
 				} else {
+					if (pageNo == 1) {
+						list.clear();
+						adapter.notifyDataSetChanged();
+					} else {
+						pageNo--;
+					}
 					AlertHelper.showToast("没有更多数据");
 				}
 			} else {
@@ -94,6 +100,9 @@ public class SpecialPageFragment extends BaseFragment implements
 				dialog.dismiss();
 			}
 			listView.onRefreshComplete();
+			if (pageNo > 1) {
+				pageNo--;
+			}
 			AlertHelper.showToast("网络异常");
 
 		}

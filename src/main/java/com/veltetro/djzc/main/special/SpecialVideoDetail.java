@@ -209,6 +209,7 @@ public class SpecialVideoDetail extends BaseFragment implements View.OnClickList
 	int isFinish;// 是否播放完成 0-未完成 1-已完成
 
 	boolean needBack;
+	Timer timer;
 
 	/**
 	 * params is the JSON form of Define.SpecialContent; onCreate parses it and needs
@@ -359,7 +360,7 @@ public class SpecialVideoDetail extends BaseFragment implements View.OnClickList
 		// The finish flag is sent only while the loaded content is not already marked finished
 		// (isFinish 1).
 		if (spc.isFinish != 1) {
-			if (playTime / (totalTime / 100) > 90) {
+			if (totalTime >= 100 && playTime / (totalTime / 100) > 90) {
 				params.put("isFinish", isFinish + "");
 			} else {
 				params.put("isFinish", isFinish + "");
@@ -440,7 +441,7 @@ public class SpecialVideoDetail extends BaseFragment implements View.OnClickList
 
 		mSeekBar.setOnSeekBarChangeListener(mSeekBarChangeListener);
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				mHandler.sendEmptyMessage(1);
@@ -512,8 +513,8 @@ public class SpecialVideoDetail extends BaseFragment implements View.OnClickList
 
 		DateFormat formatter;
 		long minutes = time / (1000 * 60);
-		if (minutes > 60) {
-			formatter = new SimpleDateFormat("hh:mm:ss");
+		if (minutes >= 60) {
+			formatter = new SimpleDateFormat("HH:mm:ss");
 		} else {
 			formatter = new SimpleDateFormat("mm:ss");
 		}
@@ -620,6 +621,7 @@ public class SpecialVideoDetail extends BaseFragment implements View.OnClickList
 	@Override
 	public void onDestroyView() {
 		needBack = true;
+		timer.cancel();
 		super.onDestroyView();
 
 

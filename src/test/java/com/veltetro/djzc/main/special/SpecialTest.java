@@ -1,6 +1,7 @@
 package com.veltetro.djzc.main.special;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -24,16 +26,19 @@ import com.veltetro.djzc.R;
 import com.veltetro.djzc.http.Urls;
 import com.veltetro.djzc.main.MainActivity;
 import com.veltetro.djzc.main.home.HomeActivity;
+import com.veltetro.djzc.main.news.NewsTest;
 import com.veltetro.djzc.view.redio.PlayVedioActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import stubserver.StubServer;
 import stubserver.Store;
 
 /** J11: 党建专题 — subjects (search, percent), a subject's contents, an article, a video with resume and progress. */
@@ -110,6 +115,24 @@ public class SpecialTest extends AppTestSupport {
         }
     }
 
+    /** Gives the first subject 31 more contents, 33 in all: a page of 30 and one of 3. */
+    private static void moreContents() {
+        synchronized (server.store) {
+            for (int i = 0; i < 31; i++) {
+                Store.Content c = new Store.Content();
+                c.subjectContentId = "9" + i;
+                c.contentTitle = "内容" + i;
+                c.contentText = "";
+                c.contentTime = "2024-05-01 10:00:00";
+                server.store.specials.get(0).contents.add(c);
+            }
+        }
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     private static long sent(String path) {
         return server.requests.stream().filter(r -> r.equals("POST /api/" + path)).count();
     }
@@ -173,6 +196,8 @@ public class SpecialTest extends AppTestSupport {
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 5000);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("报告要点解读全文"));
         assertEquals("二十大报告要点解读", text(top(main).getView(), R.id.news_detail_title));
+        ImageView picture = (ImageView) top(main).getView().findViewById(R.id.img);
+        assertTrue(waitFor(() -> picture.getDrawable() != null, 5000)); // the content's contentIco
     }
 
     @Test
@@ -182,11 +207,13 @@ public class SpecialTest extends AppTestSupport {
         assertEquals(View.GONE, row(subjects, 0).findViewById(R.id.item_special_percent).getVisibility());
         search(main, "没有的专题");
         assertTrue(waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals(2, rows(subjects)); // the shown list stays
+        assertEquals(0, rows(subjects)); // nothing matched: the former results go
         long searches = sent("getSpecial");
         top(main).getView().findViewById(R.id.special_search_delete).performClick();
         assertEquals("", text(top(main).getView(), R.id.special_search_content));
         assertEquals(searches, sent("getSpecial")); // clearing fetches nothing
+        search(main, "");
+        assertTrue(waitFor(() -> rows(subjects) == 2, 5000));
 
         Store.Special gone;
         synchronized (server.store) {
@@ -236,5 +263,50 @@ public class SpecialTest extends AppTestSupport {
                 server.store.specials.get(0).contents.add(1, gone);
             }
         }
+    }
+
+    @Test
+    public void aLostConnectionClosesTheArticlesDialogAndAFailedPullUpIsAskedAgain() throws Exception {
+        moreContents();
+        MainActivity main = openFromHome();
+        row(loaded(main, SpecialPageFragment.class, 2), 0).findViewById(R.id.item_special_item).performClick();
+        ListView contents = loaded(main, SpecialListFragment.class, 30);
+        server.stop();
+        try {
+            NewsTest.pull((PullToRefreshListView) top(main).getView().findViewById(R.id.list), true);
+            assertTrue(waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            openContent(contents, 0);
+            assertTrue(waitFor(() -> "服务器开挂了，请联系管理员".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server = StubServer.start();
+        }
+        top(main).getView().findViewById(R.id.back).performClick();
+        waitFor(() -> top(main) instanceof SpecialListFragment, 2000);
+        moreContents(); // the restarted server is seeded afresh
+        NewsTest.pull((PullToRefreshListView) top(main).getView().findViewById(R.id.list), true);
+        assertTrue(waitFor(() -> rows(contents) == 33, 5000)); // page 2 once more, not page 3
+    }
+
+    @Test
+    public void aVideoClosedBeforeItWasPreparedSavesTheReturnedPositionAndStopsItsTicker() {
+        String user = logIn().userId;
+        MainActivity main = openFromHome();
+        ListView contents = contentsOfFirstSubject(main);
+        long before = timers();
+        openContent(contents, 1);
+        waitFor(() -> top(main) instanceof SpecialVideoDetail, 2000);
+        VideoView video = (VideoView) top(main).getView().findViewById(R.id.videoview);
+        waitFor(() -> shadowOf(video).getVideoPath() != null, 5000);
+        shadowOf(video).setDuration(-1); // what a VideoView not yet prepared reports
+        assertEquals(before + 1, timers());
+        top(main).getView().findViewById(R.id.teach_fullscreen).performClick();
+        Intent full = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(full, Activity.RESULT_OK, new Intent().putExtra("progress", 20000));
+        top(main).getView().findViewById(R.id.back).performClick();
+        assertTrue(waitFor(() -> { synchronized (server.store) {
+            Store.Play p = server.store.specialPlays.get(user + "/102");
+            return p != null && p.playSecond == 20; } }, 5000));
+        assertTrue(waitFor(() -> timers() == before, 3000));
     }
 }
