@@ -307,7 +307,11 @@ public class SpecialVideoDetail extends BaseFragment implements View.OnClickList
 						new Thread() {
 							public void run() {
 								MediaMetadataRetriever rev = new MediaMetadataRetriever();
-								rev.setDataSource(path, new HashMap<String, String>());
+								try {
+									rev.setDataSource(path, new HashMap<String, String>());
+								} catch (IllegalArgumentException e) {
+									return; // the video can't be opened: no cover frame
+								}
 								// getFrameAtTime takes microseconds while playTime is in
 								// milliseconds; the 1000L multiply keeps the product a long. 2 is
 								// MediaMetadataRetriever.OPTION_CLOSEST_SYNC. The retriever opens
