@@ -80,6 +80,8 @@ public class NewsAdapter extends BaseAdapter {
 
         if (list.get(position).jianjie != null) {
             vh.des.setText(list.get(position).jianjie.trim());
+        } else {
+            vh.des.setText("");
         }
         vh.from.setText("来源:" + list.get(position).source + " | 时间:"
                 + list.get(position).getTime());

@@ -110,8 +110,8 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         web.getSettings().setJavaScriptEnabled(true);
 
         detail_top.setVisibility(View.VISIBLE);
-        // getData creates and shows the loading dialog. The WebView callbacks below dismiss it, so
-        // they check for null and isShowing.
+        // getData creates and shows the loading dialog. A failed request dismisses it, else the
+        // WebView callbacks below do, so they check for null and isShowing.
         getData();
         newsTitle.setText(title);
         web.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);//适应屏幕
@@ -237,12 +237,15 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                     // The HTML is passed through Utility.webPicProcess and loaded with a null base
                     // URL.
                     web.loadDataWithBaseURL(null, Utility.webPicProcess(news.content), "text/html", "UTF-8", null);
-                } else
+                } else {
+                    dialog.dismiss();
                     AlertHelper.showToast(baseModel.msg);
+                }
             }
 
             @Override
             public void onFail(int code, String msg) {
+                dialog.dismiss();
                 AlertHelper.showToast(msg);
             }
         });

@@ -209,6 +209,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
                 listView.onRefreshComplete();
+                if (pageNo > 1)
+                    pageNo--;
                 AlertHelper.showToast(msg);
             }
         });

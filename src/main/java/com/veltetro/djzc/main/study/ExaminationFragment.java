@@ -69,6 +69,9 @@ public class ExaminationFragment extends BaseFragment {
                 dialog.dismiss();
             }
             listview.onRefreshComplete();
+            if (pageNo > 1) {
+                pageNo--;
+            }
             AlertHelper.showToast(msg);
         }
     };
@@ -140,6 +143,7 @@ public class ExaminationFragment extends BaseFragment {
         // The list is cleared before the request so the new area starts empty. The page-1 response
         // clears it again.
         list.clear();
+        adapter.notifyDataSetChanged();
         getData();
 
     }

@@ -78,6 +78,9 @@ public class NoticeFragment extends BaseFragment implements AdapterView.OnItemCl
                 dialog.dismiss();
             }
             listview.onRefreshComplete();
+            if (pageNo > 1) {
+                pageNo--;
+            }
             AlertHelper.showToast(msg);
         }
     };

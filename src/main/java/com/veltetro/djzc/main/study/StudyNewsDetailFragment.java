@@ -107,8 +107,8 @@ public class StudyNewsDetailFragment extends BaseFragment implements View.OnClic
         netError.setOnClickListener(this);
         web.getSettings().setJavaScriptEnabled(true);
         detail_top.setVisibility(View.VISIBLE);
-        // getData shows the loading dialog before requesting. It is dismissed by progress over 60,
-        // page finished or a load error.
+        // getData shows the loading dialog before requesting. It is dismissed by a failed request,
+        // progress over 60, page finished or a load error.
         getData();
         newsTitle.setText(title);
         web.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -222,7 +222,8 @@ public class StudyNewsDetailFragment extends BaseFragment implements View.OnClic
         request.SetCallback(new RequestHelper.RequestCallBack() {
             @Override
             public void onSuccess(Model.BaseModel result) {
-                // On a non-200 code only the server message is shown; the WebView is left empty.
+                // On a non-200 code the dialog closes and the server message is shown; the WebView
+                // is left empty.
                 if (result.code == 200) {
                     news= (Define.News) result.data;
                     back.setText(news.title);
@@ -233,12 +234,14 @@ public class StudyNewsDetailFragment extends BaseFragment implements View.OnClic
                     // is null, so the HTML is rendered from the string rather than fetched.
                     web.loadDataWithBaseURL(null, Utility.webPicProcess(news.content), "text/html", "UTF-8", null);
                 }else {
+                    dialog.dismiss();
                     AlertHelper.showToast(result.msg);
                 }
             }
 
             @Override
             public void onFail(int code, String msg) {
+                dialog.dismiss();
                 AlertHelper.showToast(msg);
             }
         });

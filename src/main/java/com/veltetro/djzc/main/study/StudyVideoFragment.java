@@ -20,6 +20,7 @@ import com.veltetro.djzc.util.AlertHelper;
 import com.veltetro.djzc.view.BaseFragment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,6 +86,7 @@ public class StudyVideoFragment extends BaseFragment {
 		// Replaces the row at the clicked position with the updated item. A value of -1 means no
 		// row is recorded as clicked.
 		if (object != null && adapter.getClicked() != -1) {
+			Collections.replaceAll(mlist, list.get(adapter.getClicked()), (Define.StudyVideo) object);
 			list.remove(adapter.getClicked());
 			list.add(adapter.getClicked(), (Define.StudyVideo) object);
 			adapter.notifyDataSetChanged();

@@ -343,10 +343,12 @@ public class TestPaperActivity extends FragmentActivity implements
 			if (time == 60) {
 				AlertHelper.showToast("一分钟后将自动交卷");
 			}
-			// At zero, TestCommitActivity is opened with isSubmit so it submits at once. It is
-			// started without a result, so this screen finishes itself.
+			// At zero, the shown question's answer is sent and TestCommitActivity is opened with
+			// isSubmit so it submits at once. It is started without a result, so this screen
+			// finishes itself.
 			if (time == 0) {
 				handler.removeCallbacks(timeCount);
+				submitAnswer();
 				AlertHelper.showToast("考试时间到");
 				Intent intent = new Intent(context, TestCommitActivity.class);
 				intent.putExtra("pos", currentPos);

@@ -91,8 +91,8 @@ public class UnitRankFragment extends BaseFragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				// pageNo is advanced before the request, and the next pull-up continues from the
-				// new value.
+				// pageNo is advanced before the request and stepped back if it fails, so the next
+				// pull-up asks for the page that did not load.
 				pageNo++;
 				getData();
 			}
@@ -122,6 +122,7 @@ public class UnitRankFragment extends BaseFragment {
 									.getCurrentFocus().getWindowToken(),
 									InputMethodManager.HIDE_NOT_ALWAYS);
 							keyword = content.getText().toString();
+							pageNo = 1;
 							getData();
 						}
 						// Returning false leaves the editor's default action handling in place.
@@ -140,11 +141,15 @@ public class UnitRankFragment extends BaseFragment {
 			// The pull indicator is completed on success and on failure alike.
 			listview.onRefreshComplete();
 			List<Define.UnitRanking> temp = new ArrayList<Define.UnitRanking>();
-			// Page 1 replaces the list and later pages append to it; a null or empty page leaves
-			// both the list and the adapter untouched.
+			// Page 1 replaces the list and later pages append to it; a null or empty later page
+			// leaves both the list and the adapter untouched, an empty page 1 empties the list.
 			if (result.code == 200) {
 				temp = (List<Define.UnitRanking>) result.data;
 				if (temp == null || temp.size() == 0) {
+					if (pageNo == 1) {
+						list.clear();
+						adapter.notifyDataSetChanged();
+					}
 				} else {
 					if (pageNo == 1) {
 						list.clear();
@@ -163,6 +168,9 @@ public class UnitRankFragment extends BaseFragment {
 				dialog.dismiss();
 			}
 			listview.onRefreshComplete();
+			if (pageNo > 1) {
+				pageNo--;
+			}
 			AlertHelper.showToast(msg);
 		}
 	};

@@ -110,6 +110,8 @@ public class ExamFragment extends BaseFragment {
 				if(dialog!=null)
 					dialog.dismiss();
 				listview.onRefreshComplete();
+				if(pageNo>1)
+					pageNo--;
 				AlertHelper.showToast(msg);				
 			}
 		};
@@ -160,6 +162,7 @@ public class ExamFragment extends BaseFragment {
 		// Emptied before the request, so old rows disappear at once rather than when the reply
 		// arrives.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 }

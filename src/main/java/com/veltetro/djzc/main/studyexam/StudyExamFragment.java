@@ -109,6 +109,8 @@ public class StudyExamFragment extends BaseFragment {
 			if (dialog != null)
 				dialog.dismiss();
 			listview.onRefreshComplete();
+			if (pageNo > 1)
+				pageNo--;
 			AlertHelper.showToast(msg);
 		}
 	};
@@ -155,6 +157,7 @@ public class StudyExamFragment extends BaseFragment {
 		pageNo = 1;
 		// Cleared before the request, so the old rows vanish immediately instead of on reply.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 }

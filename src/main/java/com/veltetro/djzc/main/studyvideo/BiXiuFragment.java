@@ -111,7 +111,7 @@ public class BiXiuFragment extends BaseFragment {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pulling up asks for the next page. The pageNo counter grows by one for each
-				// pull.
+				// pull and drops back when the request fails.
 				pageNo++;
 				getData();
 			}
@@ -153,6 +153,9 @@ public class BiXiuFragment extends BaseFragment {
 				// A failure also stops the pull indicator and closes the dialog, so the screen is
 				// never left in a loading state.
 				listView.onRefreshComplete();
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				AlertHelper.showToast(msg);
 			}
 		});

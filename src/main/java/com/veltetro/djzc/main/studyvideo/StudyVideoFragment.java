@@ -92,7 +92,7 @@ public class StudyVideoFragment extends BaseFragment implements View.OnClickList
 		
 		// Titles are matched to pages by index, so name[0] labels list.get(0). Both arrays must
 		// keep the same order and length.
-		String[] name = new String[]{"选修视频","必修视频"};
+		String[] name = new String[]{"必修视频","选修视频"};
 		List<Fragment> list = new ArrayList<Fragment>();
 
 		list.add(new BiXiuFragment());

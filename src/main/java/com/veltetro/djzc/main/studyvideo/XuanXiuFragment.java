@@ -146,6 +146,9 @@ public class XuanXiuFragment extends BaseFragment {
 				}
 				// A failure also stops the pull indicator and closes the dialog.
 				listView.onRefreshComplete();
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				AlertHelper.showToast(msg);
 			}
 		});

@@ -1,6 +1,7 @@
 package com.veltetro.djzc.main.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,27 @@ public class NewsTest extends AppTestSupport {
     }
 
     @Test
+    public void aReusedRowShowsNoSummaryForNewsWithoutOne() {
+        String summary;
+        synchronized (server.store) {
+            summary = server.store.news.get(1).jianjie;
+            server.store.news.get(1).jianjie = null;
+        }
+        try {
+            NewsFragment news = top(openFromHome(0), NewsFragment.class);
+            assertTrue(waitFor(() -> news.list.size() == 10, 5000));
+            ListView rows = news.listView.getRefreshableView();
+            View row = news.newsAdapter.getView(0, null, rows);
+            news.newsAdapter.getView(1, row, rows); // scrolled: the first row's view shows the second item
+            assertEquals("", ((TextView) row.findViewById(R.id.item_news_des)).getText().toString());
+        } finally {
+            synchronized (server.store) {
+                server.store.news.get(1).jianjie = summary;
+            }
+        }
+    }
+
+    @Test
     public void showsTheServersErrorsOpensLoginLinksAndReloadsAfterAPageError() {
         NewsFragment news = top(openFromHome(0), NewsFragment.class);
         assertTrue(waitFor(() -> news.list.size() == 10, 5000));
@@ -122,6 +144,7 @@ public class NewsTest extends AppTestSupport {
         news.listView.getRefreshableView().performItemClick(null, 2, 2);
         NewsDetailFragment detail = top(main.get(), NewsDetailFragment.class);
         assertTrue(waitFor(() -> "新闻不存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(detail.dialog.isShowing());
         synchronized (server.store) {
             server.store.news.add(0, first);
         }

@@ -130,18 +130,20 @@ public class ExamTest extends AppTestSupport {
         numbers.grid.performItemClick(null, 2, 2);
         shadowOf(paper).receiveResult(sheet.intent, Activity.RESULT_OK, shadowOf(numbers).getResultIntent());
         assertEquals("3/3   判断题", paper.count.getText().toString());
+        choose(paper, 0); // answered, but time runs out before moving on
         countDownTo(paper, 60);
         assertEquals("一分钟后将自动交卷", ShadowToast.getTextOfLatestToast());
         countDownTo(paper, 0);
         assertEquals("考试时间到", ShadowToast.getTextOfLatestToast());
         assertTrue(paper.isFinishing());
+        assertTrue(waitFor(() -> "1".equals(answerOf("13")), 5000));
 
         TestCommitActivity commit = Robolectric.buildActivity(TestCommitActivity.class, shadowOf(paper).getNextStartedActivity()).setup().get();
         commit.grid.performItemClick(null, 2, 2);
         assertEquals("请提交试卷", ShadowToast.getTextOfLatestToast());
         assertTrue(waitFor(commit::isFinishing, 5000));
         synchronized (server.store) {
-            assertEquals("40", server.store.results.get("1/1").score);
+            assertEquals("70", server.store.results.get("1/1").score);
         }
     }
 }

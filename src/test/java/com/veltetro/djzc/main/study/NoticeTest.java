@@ -1,6 +1,7 @@
 package com.veltetro.djzc.main.study;
 
 import static com.veltetro.djzc.main.news.NewsTest.openFromHome;
+import static com.veltetro.djzc.main.news.NewsTest.pull;
 import static com.veltetro.djzc.main.news.NewsTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +59,34 @@ public class NoticeTest extends AppTestSupport {
         assertTrue(waitFor(() -> shadowOf(detail.content).getLastLoadDataWithBaseURL() != null, 5000));
         assertEquals("<p>党员大会定于下周召开。</p>", shadowOf(detail.content).getLastLoadDataWithBaseURL().data);
         assertFalse(detail.content.getSettings().getUseWideViewPort());
+    }
+
+    @Test
+    public void goesOnFromAPageThatFailed() throws Exception {
+        NoticeFragment notices = openNotices();
+        server.stop();
+        try {
+            int toasts = ShadowToast.shownToastCount();
+            pull(notices.listview, true); // page 2 fails
+            assertTrue(waitFor(() -> ShadowToast.shownToastCount() > toasts, 5000));
+            server = stubserver.StubServer.start();
+            synchronized (server.store) {
+                for (int i = 0; i < 9; i++) {
+                    Store.Notice n = new Store.Notice();
+                    n.notifyId = "x" + i;
+                    n.levelcode = "410000000000";
+                    n.notifyTitle = "补充通知" + i;
+                    n.createTime = "2024-04-0" + (i + 1) + " 08:00:00";
+                    server.store.notices.add(n);
+                }
+            }
+            pull(notices.listview, true); // page 2 again: the eleventh notice
+            assertTrue(waitFor(() -> notices.list.size() == 3, 5000));
+            assertEquals("补充通知0", notices.list.get(2).notifyTitle);
+        } finally {
+            server.stop();
+            server = stubserver.StubServer.start(); // freshly seeded for the other cases
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veltetro.djzc.AppTestSupport;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+
+import stubserver.Store;
 
 /** J12: 市县之窗 from the home grid (logged in): city news, city videos and exams, and the city switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,8 +107,57 @@ public class StudyWindowTest extends AppTestSupport {
             pull(study.mStudyVideoFragment.listView, false);
             assertTrue(waitFor(() -> "服务器开挂了，请联系管理员".equals(ShadowToast.getTextOfLatestToast()), 5000));
             assertEquals(2, study.mStudyVideoFragment.list.size());
+            study.mStudyNewsFragment.listView.getRefreshableView().performItemClick(null, 1, 1);
+            StudyNewsDetailFragment detail = top((MainActivity) study.getActivity(), StudyNewsDetailFragment.class);
+            assertTrue(waitFor(() -> !detail.dialog.isShowing(), 5000));
         } finally {
             server = stubserver.StubServer.start();
+        }
+    }
+
+    @Test
+    public void theExamListGoesOnAfterAFailedPageAndEmptiesForANewCity() throws Exception {
+        StudyFragment study = openWindow();
+        ExaminationFragment exams = study.mExaminationFragment;
+        study.indicator.getChildAt(2).performClick();
+        addExams();
+        pull(exams.listview, false);
+        assertTrue(waitFor(() -> exams.list.size() == 10, 5000));
+        server.stop();
+        try {
+            int toasts = ShadowToast.shownToastCount();
+            pull(exams.listview, true); // page 2 fails
+            assertTrue(waitFor(() -> ShadowToast.shownToastCount() > toasts, 5000));
+            server = stubserver.StubServer.start();
+            addExams();
+            pull(exams.listview, true); // page 2 again
+            assertTrue(waitFor(() -> exams.list.size() == 11, 5000));
+
+            server.stop();
+            int shown = ShadowToast.shownToastCount();
+            study.cityListView.performItemClick(null, 1, 1); // 郑州市, and no answer comes
+            assertTrue(waitFor(() -> ShadowToast.shownToastCount() >= shown + 3, 5000));
+            ListView rows = exams.listview.getRefreshableView();
+            rows.scrollListBy(300); // the user scrolls on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(0, exams.list.size());
+            assertEquals(rows.getHeaderViewsCount() + rows.getFooterViewsCount(), rows.getCount());
+        } finally {
+            server.stop();
+            server = stubserver.StubServer.start();
+        }
+    }
+
+    /** Puts nine more exams of 河南省 on the server, eleven in all. */
+    private static void addExams() {
+        synchronized (server.store) {
+            for (int i = 0; i < 9; i++) {
+                Store.Exam e = new Store.Exam();
+                e.id = "x" + i;
+                e.name = "补充测试" + i;
+                e.areaId = "410000000000";
+                server.store.exams.add(e);
+            }
         }
     }
 

@@ -110,6 +110,8 @@ public class ExamFragment extends BaseFragment {
 				if(dialog!=null)
 					dialog.dismiss();
 				listview.onRefreshComplete();
+				if(pageNo>1)
+					pageNo--;
 				AlertHelper.showToast(msg);				
 			}
 		};
@@ -160,6 +162,7 @@ public class ExamFragment extends BaseFragment {
 		// Emptied before requesting, so stale rows disappear immediately rather than when the
 		// reply comes.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 }

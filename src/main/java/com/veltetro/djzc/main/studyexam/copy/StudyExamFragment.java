@@ -148,6 +148,9 @@ public class StudyExamFragment extends BaseFragment implements
 				}
 				
 				listView.onRefreshComplete();
+				if(pageNo>1){
+					pageNo--;
+				}
 				AlertHelper.showToast(msg);
 				
 			}
