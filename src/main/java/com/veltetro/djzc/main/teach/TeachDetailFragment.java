@@ -89,6 +89,7 @@ public class TeachDetailFragment extends BaseFragment implements OnClickListener
 	RequestHelper getDetailRequestHelper;
 	RequestHelper putCommentRequestHelper;
 	private int playTime;
+	Timer timer;
 	View fullscreen;
 
 	InputMethodManager imm;
@@ -139,7 +140,7 @@ public class TeachDetailFragment extends BaseFragment implements OnClickListener
 		playTime = (int) (mteach.playSecond * 1000);
 
 		saveRequestHelper = new RequestHelper(getActivity(),
-				Model.TeachList.class, Urls.teachsave);
+				Model.TeachModel.class, Urls.teachsave);
 		saveRequestHelper.SetCallback(new RequestHelper.RequestCallBack() {
 			@Override
 			public void onSuccess(BaseModel result) {
@@ -282,17 +283,21 @@ public class TeachDetailFragment extends BaseFragment implements OnClickListener
 		// becomes 12000000 µs. The frame arrives as message 3 on the main thread.
 		new Thread() {
 			public void run() {
-				MediaMetadataRetriever rev = new MediaMetadataRetriever();
-				rev.setDataSource(videoUrl, new HashMap<String, String>());
-				bitmap = rev.getFrameAtTime(playTime * 1000,
-						MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-				mHandler.sendEmptyMessage(3);
+				try {
+					MediaMetadataRetriever rev = new MediaMetadataRetriever();
+					rev.setDataSource(videoUrl, new HashMap<String, String>());
+					bitmap = rev.getFrameAtTime(playTime * 1000,
+							MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+					mHandler.sendEmptyMessage(3);
+				} catch (Exception e) {
+
+				}
 			};
 
 		}.start();
 
 		// Each call starts another 1-second timer posting message 1, the position tick.
-		Timer timer = new Timer();
+		timer = new Timer();
 
 		timer.schedule(new TimerTask() {
 			@Override
@@ -726,7 +731,7 @@ public class TeachDetailFragment extends BaseFragment implements OnClickListener
 
 			}.start();
 
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -881,6 +886,9 @@ public class TeachDetailFragment extends BaseFragment implements OnClickListener
 		mHandler.removeMessages(2);
 		mHandler.removeMessages(3);
 		mHandler.removeCallbacks(hideRunnable);
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroyView();
 	}
 

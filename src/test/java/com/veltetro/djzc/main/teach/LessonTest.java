@@ -8,6 +8,9 @@ import static com.veltetro.djzc.main.teach.TeachListTest.text;
 import static com.veltetro.djzc.main.teach.TeachListTest.top;
 import static com.veltetro.djzc.main.teach.VideoDetailTest.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +18,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.veltetro.djzc.AppTestSupport;
 import com.veltetro.djzc.R;
@@ -35,7 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.Store;
 
@@ -107,8 +119,8 @@ public class LessonTest extends AppTestSupport {
     public void aLikeCountsOncePerUser() {
         logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        lesson(main, "1001");
-        assertTrue(waitFor(() -> rows(list(main, R.id.teach_lv)) == 1 + comments(), 10000));
+        send(main, lesson(main, "1001"), "好"); // the newest comment, not liked
+        assertTrue(waitFor(() -> rows(list(main, R.id.teach_lv)) == 1 + comments() && comments() > 1, 10000));
         View first = row(list(main, R.id.teach_lv), comments()); // the seeded comment is the oldest
         assertEquals("讲得很透彻，受益匪浅。", text(first, R.id.item_comment_content));
         first.findViewById(R.id.item_comment_ding).performClick();
@@ -120,6 +132,40 @@ public class LessonTest extends AppTestSupport {
         assertEquals(1, count("POST /api/zanyixia"));
         synchronized (server.store) {
             assertEquals(1, server.store.comments.get(0).agreeNum);
+        }
+        ListView lv = list(main, R.id.teach_lv);
+        assertNotNull(icon(row(lv, comments())));
+        lv.getAdapter().getView(1 + lv.getHeaderViewsCount(), first, lv); // its view reused for the newest
+        assertEquals("好", text(first, R.id.item_comment_content));
+        assertNull(icon(first));
+    }
+
+    static Object icon(View row) {
+        return ((ImageView) row.findViewById(R.id.item_comment_ding_img)).getDrawable();
+    }
+
+    @Test
+    public void anUnreachableVideoNeitherCrashesNorTicksOnAfterClosing() throws Exception {
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(Urls.IMG_URL + "video/v1.mp4", new HashMap<>()),
+                new IllegalArgumentException("unreachable"));
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View page = lesson(main, "1002");
+            assertTrue(waitFor(() -> "党员权利与义务".equals(text(page, R.id.teach_title)), 10000));
+            waitFor(() -> false, 500);
+            assertNull(crash.get());
+            Field f = TeachDetailFragment.class.getDeclaredField("mHandler");
+            f.setAccessible(true);
+            Handler ticks = (Handler) f.get(top(main));
+            page.findViewById(R.id.back).performClick();
+            settle(main);
+            Thread.sleep(1500); // the position tick comes each second while the page is open
+            assertFalse(ticks.hasMessages(1));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
 

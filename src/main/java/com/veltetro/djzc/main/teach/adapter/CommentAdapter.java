@@ -105,6 +105,7 @@ public class CommentAdapter extends BaseAdapter{
 			}
 			mHolder.time.setText(TimeHelper.getTime(item.createTime));
 			mHolder.dingtv.setText(""+item.agreeNum);
+			mHolder.dingimg.setImageResource(item.has ? R.drawable.teach_ico3_h : 0);
 			// The listener is set again on every bind, so a recycled row acts on the item and
 			// holder of its current position.
 			mHolder.ding.setOnClickListener(new View.OnClickListener() {
