@@ -106,6 +106,9 @@ public class HistroyFragment extends BaseFragment {
 			params.put("accessToken", App.getInstance().getAccessToken());
 			params.put("pageSize", "10");
 			addData();
+		} else {
+			dialog.dismiss();
+			listview.setMode(PullToRefreshBase.Mode.DISABLED);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -76,7 +77,14 @@ public class MoreFragment2 extends BaseFragment {
 			}
 		});
 		listview.setMode(PullToRefreshBase.Mode.BOTH);
+		listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				mlist.clear();
+				addData();
+			}
+		});
 	}
 
 	private void initdata() {

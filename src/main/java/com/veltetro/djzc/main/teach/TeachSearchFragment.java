@@ -97,7 +97,7 @@ public class TeachSearchFragment extends BaseFragment {
         params.put("keyWords", getArguments().getString("keyWords"));
         // The header shows the search keywords.
         back.setText(getArguments().getString("keyWords"));
-        params.put("pageSize ", "10");
+        params.put("pageSize", "10");
         params.put("accessToken", App.getInstance().getAccessToken());
         mRequestHelper = new RequestHelper(getActivity(), Model.TeachList.class,
                 Urls.teachlist);

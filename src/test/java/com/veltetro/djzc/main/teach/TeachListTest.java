@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -115,11 +116,11 @@ public class TeachListTest extends AppTestSupport {
 
     @Test
     public void morePagesOnPullUpAndStartsAgainOnPullDown() throws Exception {
-        synchronized (server.store) { // a column of its own, of 14 videos
+        synchronized (server.store) { // a column of its own, of 13 videos
             Store.Column c = new Store.Column();
             c.id = "9";
             c.areaNo = "-";
-            for (int i = 0; i < 14; i++) {
+            for (int i = 0; i < 13; i++) {
                 Store.Video v = new Store.Video();
                 v.id = "90" + i;
                 v.title = "第" + i + "讲";
@@ -136,8 +137,48 @@ public class TeachListTest extends AppTestSupport {
         pull(main, R.id.more_lv, true); // page 3 is empty: nothing changes
         waitFor(() -> false, 1000);
         assertEquals(7, rows(list(main, R.id.more_lv)));
+        ListView lv = list(main, R.id.more_lv);
+        View recycled = row(lv, 0); // a full row's view reused for the last row, of one video
+        lv.getAdapter().getView(6 + lv.getHeaderViewsCount(), recycled, lv);
+        assertEquals("第12讲", text(recycled, R.id.title1));
+        assertEquals(View.GONE, recycled.findViewById(R.id.title2).getVisibility());
+        assertEquals(View.GONE, recycled.findViewById(R.id.img2).getVisibility());
         pull(main, R.id.more_lv, false);
         assertTrue(waitFor(() -> rows(list(main, R.id.more_lv)) == 5, 10000));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPullReloadsTheColumns() throws Exception {
+        MainActivity main = openFromHome(2);
+        assertTrue(waitFor(() -> top(main) instanceof MoreFragment2 && rows(list(main, R.id.teach_lv)) == 1, 10000));
+        synchronized (server.store) {
+            Store.Column c = new Store.Column();
+            c.id = "8";
+            c.columnName = "新栏目";
+            c.areaNo = "410000000000";
+            server.store.columns.add(c);
+        }
+        PullToRefreshListView v = (PullToRefreshListView) top(main).getView().findViewById(R.id.teach_lv);
+        v.setRefreshing(false);
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener<ListView>) f.get(v)).onRefresh(v);
+        assertTrue(waitFor(() -> rows(list(main, R.id.teach_lv)) == 2 && !v.isRefreshing(), 10000));
+        assertEquals("新栏目", text(row(list(main, R.id.teach_lv), 1), R.id.teach_title));
+    }
+
+    @Test
+    public void historyWithoutATokenDoesNotKeepLoading() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HistroyFragment2 f = new HistroyFragment2();
+        Bundle b = new Bundle();
+        b.putInt("flag", 1);
+        f.setArguments(b);
+        main.changFragment(f);
+        settle(main);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(((PullToRefreshListView) f.getView().findViewById(R.id.histroy_lv)).isPullToRefreshEnabled());
     }
 
     @Test

@@ -97,6 +97,8 @@ public class  TeachMoreAdapter extends BaseAdapter{
 		}
 		if(teach2!=null)
 		{
+			mHolder.item_img2.setVisibility(View.VISIBLE);
+			mHolder.item_title2.setVisibility(View.VISIBLE);
 			mHolder.item_title2.setText(teach2.title);
 			Glide.with(context).load(Urls.IMG_URL+teach2.videoIcon).placeholder(R.drawable.video_alt).into(mHolder.item_img2);
 			final String id1 = teach2.id;
@@ -111,6 +113,9 @@ public class  TeachMoreAdapter extends BaseAdapter{
 					context.startActivity(i);
 				}
 			});
+		}else{
+			mHolder.item_img2.setVisibility(View.GONE);
+			mHolder.item_title2.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -103,6 +103,7 @@ public class VedioItemAdpter extends BaseAdapter{
 			if(teach1.playSecond==0){
 				mHolder.timell1.setVisibility(View.INVISIBLE);
 			}else{
+				mHolder.timell1.setVisibility(View.VISIBLE);
 				mHolder.time1.setText("观看至："+gettime(teach1.playSecond));
 			}
 		}else{
@@ -126,6 +127,7 @@ public class VedioItemAdpter extends BaseAdapter{
 			if(teach2.playSecond==0){
 				mHolder.timell2.setVisibility(View.INVISIBLE);
 			}else{
+				mHolder.timell2.setVisibility(View.VISIBLE);
 				mHolder.time2.setText("观看至："+gettime(teach2.playSecond));
 			}
 		}else{
