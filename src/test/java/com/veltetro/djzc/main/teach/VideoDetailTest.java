@@ -18,7 +18,9 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.SeekBar;
 
 import com.veltetro.djzc.AppTestSupport;
 import com.veltetro.djzc.R;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -49,7 +52,7 @@ import stubserver.Store;
 /** J10: watching a remote-education video (episodes, progress); J23: the watch history that reopens it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailTest extends AppTestSupport {
-    static final String V1 = Urls.BASE_URL + "video/v1.mp4", V2 = Urls.IMG_URL + "video/v2.mp4";
+    static final String V1 = Urls.IMG_URL + "video/v1.mp4", V2 = Urls.IMG_URL + "video/v2.mp4";
     final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
@@ -69,10 +72,18 @@ public class VideoDetailTest extends AppTestSupport {
         ActivityController<VideoDetailActivity> c = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
         waitFor(() -> count("POST /api/getTeachVideoDetail") > sent, 5000);
         waitFor(() -> false, 300);
-        SurfaceView sv = (SurfaceView) c.get().findViewById(R.id.surfaceView);
-        for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(sv.getHolder());
+        surface(c.get(), true);
         idleFor(1100);
         return c;
+    }
+
+    /** The video's surface is created, or destroyed as when the window hides. */
+    static void surface(VideoDetailActivity a, boolean created) {
+        SurfaceView sv = (SurfaceView) a.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {
+            if (created) cb.surfaceCreated(sv.getHolder());
+            else cb.surfaceDestroyed(sv.getHolder());
+        }
     }
 
     static Intent video(String id) {
@@ -151,6 +162,65 @@ public class VideoDetailTest extends AppTestSupport {
         assertEquals(saved, count("POST /api/teachsave"));
     }
 
+    @Test
+    public void eachSwitchReleasesTheOldPlayerAndAfterTheLastATappedEpisodeCanBeScrubbed() {
+        VideoDetailActivity a = play(video("1001")).get();
+        idleFor(3500);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        idleFor(3500);
+        assertEquals("没有更多视频", ShadowToast.getTextOfLatestToast());
+        GridView grid = (GridView) a.findViewById(R.id.list);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        idleFor(100);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+        assertEquals(DataSource.toDataSource(V1), playing());
+        assertTrue(a.findViewById(R.id.seekbar).isEnabled());
+    }
+
+    @Test
+    public void anEpisodeNumberOutsideTheListPlaysTheFirst() {
+        play(video("404").putExtra("num", "2")); // no details: nothing to play
+        assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+        VideoDetailActivity a = play(video("1001").putExtra("num", "3")).get();
+        assertEquals(0, checked(a));
+        assertEquals(DataSource.toDataSource(V1), playing());
+        idleFor(3500);
+        assertEquals(DataSource.toDataSource(V2), playing());
+    }
+
+    @Test
+    public void whileTheSurfaceIsGoneTheControlsHoldAndALeftScreenKeepsItsPlace() {
+        ActivityController<VideoDetailActivity> c = play(video("1001"));
+        VideoDetailActivity a = c.get();
+        idleFor(1000);
+        c.pause().stop(); // to the background: the player goes with the surface
+        surface(a, false);
+        c.restart().resume();
+        surface(a, true);
+        a.findViewById(R.id.full).performClick();
+        SeekBar bar = (SeekBar) a.findViewById(R.id.seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 500, true);
+        idleFor(1100);
+        assertTrue(players.get(1).getCurrentPositionRaw() >= 1000);
+
+        c.pause();
+        surface(a, false);
+        c.stop().destroy();
+        play(video("1001"));
+        assertTrue(players.get(2).getCurrentPositionRaw() < 1000);
+    }
+
+    @Test
+    public void fullScreenFitsA4To3VideoIntoTheLandscapeScreen() {
+        VideoDetailActivity a = play(video("1001")).get();
+        ReflectionHelpers.setField(players.get(0), "videoWidth", 640);
+        ReflectionHelpers.setField(players.get(0), "videoHeight", 480);
+        a.findViewById(R.id.full).performClick();
+        ViewGroup.LayoutParams lp = a.findViewById(R.id.surfaceView).getLayoutParams();
+        assertEquals(a.getResources().getDisplayMetrics().widthPixels, lp.height);
+        assertEquals(lp.height * 4 / 3, lp.width);
+    }
+
     /** A video of its own column, with one episode per given path. */
     static String addVideo(String id, String... paths) {
         synchronized (server.store) {
@@ -180,13 +250,13 @@ public class VideoDetailTest extends AppTestSupport {
 
     @Test
     public void playerErrorsAreTold() {
-        ShadowMediaPlayer.addException(DataSource.toDataSource(Urls.BASE_URL + "video/gone.mp4"), new IOException("gone"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Urls.IMG_URL + "video/gone.mp4"), new IOException("gone"));
         play(video(addVideo("1997", "video/gone.mp4")));
         assertEquals("加载视频错误！", ShadowToast.getTextOfLatestToast());
 
         ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(3000, 0);
         broken.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Urls.BASE_URL + "video/broken.mp4"), broken);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Urls.IMG_URL + "video/broken.mp4"), broken);
         play(video(addVideo("1998", "video/broken.mp4")));
         idleFor(600);
         assertTrue(ShadowToast.showedToast("MEDIA_ERROR_SERVER_DIED"));

@@ -148,8 +148,10 @@ public class VideoDetailActivity extends Activity implements MediaPlayer.OnCompl
 
 	public void playVideo() {
 		progressBar.setVisibility(View.VISIBLE);
-		// A new player is created on every call, including after onCompletion and onItemClick have
-		// reset the previous one.
+		// A new player is created on every call; the previous one, reset by onCompletion or
+		// onItemClick, is released first.
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.reset();
 		mediaPlayer.setOnCompletionListener(this);
@@ -194,6 +196,7 @@ public class VideoDetailActivity extends Activity implements MediaPlayer.OnCompl
 	}
 	videoTotalTimeTextView.setText(videoTimeString);
 	seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener());
+	seekBar.setEnabled(true);
 	playButton.setOnClickListener(this);
 	playButton.setImageResource(R.drawable.pause);
 	fullScreen.setOnClickListener(this);
@@ -225,11 +228,11 @@ public class VideoDetailActivity extends Activity implements MediaPlayer.OnCompl
     // 播放的进度条
     private class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        	// Only a drag by the user seeks and resumes playback. Progress updates from the
-        	// polling thread only refresh playTime and the time labels.
+        	// Only a drag by the user seeks and resumes playback, while a player exists. Progress
+        	// updates from the polling thread only refresh playTime and the time labels.
         	if (progress >= 0) {
         		// 当进度条发生变化时，让播头定位到当前进度
-                if (fromUser) {
+                if (fromUser && mediaPlayer != null) {
                 	mediaPlayer.seekTo(progress);
                 	mediaPlayer.start();
                 	playButton.setImageResource(R.drawable.pause);
@@ -254,8 +257,8 @@ public class VideoDetailActivity extends Activity implements MediaPlayer.OnCompl
         public void surfaceCreated(SurfaceHolder holder) {
         	surfaceView.setOnClickListener(VideoDetailActivity.this);
         	// Waits one second so that getData has time to fill list and pathString. num is
-        	// 1-based. An index that is out of range falls back to the first file. When num is
-        	// null, pathString keeps the value set in getData.
+        	// 1-based. An index that is out of range falls back to the first file. While the list
+        	// is still empty, or when num is null, pathString keeps the value set in getData.
         	handler.postDelayed(new Runnable() {
 				
 				@Override
@@ -263,11 +266,12 @@ public class VideoDetailActivity extends Activity implements MediaPlayer.OnCompl
 					if(num!=null){
 						int num1 = Integer.parseInt(num);
 						adapter.setCheck(num1-1);
-						if(list!=null){
+						if(list!=null&&list.size()>0){
 							try{
 								pathString = Urls.IMG_URL + list.get(num1-1).filePath;
 							}catch(Exception e){
 								pathString = Urls.IMG_URL + list.get(0).filePath;
+								adapter.setCheck(0);
 							}
 						}
 					}else{
@@ -464,11 +468,11 @@ public class VideoDetailActivity extends Activity implements MediaPlayer.OnCompl
     protected void onDestroy() {
 	super.onDestroy();
 	try {
+		Constants.playPosition = -1;
 		if (mediaPlayer != null) {
 			seekBarAutoFlag = false;
 			if (mediaPlayer.isPlaying())
 				mediaPlayer.stop();
-			Constants.playPosition = -1;
 			mediaPlayer.release();
 			mediaPlayer = null;
 
@@ -495,7 +499,7 @@ public class VideoDetailActivity extends Activity implements MediaPlayer.OnCompl
      * Fits the video into a 4:3 box in portrait, or a box of screenHeight by screenWidth in
      * landscape, keeping the video's aspect ratio. Screen sizes come from onCreate, where the
      * activity is portrait. Example on a 1080x1920 screen in portrait: the box is 1080x810; a
-     * 1280x720 video (1280*3=3840 >= 720*4=2880) gets 1080x607, and a 480x640 video gets 607x810.
+     * 1280x720 video (1280*810 >= 720*1080) gets 1080x607, and a 480x640 video gets 607x810.
      */
     private void setVideoSize(boolean isPor){
     	
@@ -509,13 +513,15 @@ public class VideoDetailActivity extends Activity implements MediaPlayer.OnCompl
     	}
 
         Log.i("zch", "播放框"+pWidth+" "+pHeight);
+        if (mediaPlayer == null)
+            return;
         int width = mediaPlayer.getVideoWidth();
         int height = mediaPlayer.getVideoHeight();
         Log.i("zch", "播放框"+width+" "+height);
-        // A zero width or height means the video size is not known yet; the surface keeps its
-        // current layout.
+        // No player (the surface has gone), or a zero width or height, means the video size is not
+        // known yet; the surface keeps its current layout.
         if(width*height != 0 ) {
-            if(width*3 >= height*4) {
+            if(width*pHeight >= height*pWidth) {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(pWidth, height*pWidth/width);
                 layoutParams.gravity = Gravity.CENTER;
                 surfaceView.setLayoutParams(layoutParams);
@@ -657,7 +663,7 @@ public class VideoDetailActivity extends Activity implements MediaPlayer.OnCompl
 						// position use the server's file list.
 						list = temp.files;
 						if(list!=null&&list.size()>0){
-							pathString = Urls.BASE_URL + list.get(0).filePath;
+							pathString = Urls.IMG_URL + list.get(0).filePath;
 							adapter = new VideoChooseAdapter(context,list);
 							grid.setAdapter(adapter);
 						}else{

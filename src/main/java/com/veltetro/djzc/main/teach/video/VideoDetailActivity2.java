@@ -161,6 +161,9 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
     public void playVideo() {
 
         progressBar.setVisibility(View.VISIBLE);
+        // The previous player, reset by onCompletion or onItemClick, is released first.
+        if (mediaPlayer != null)
+            mediaPlayer.release();
     	mediaPlayer = new MediaPlayer();
     	// Listeners and the data source are set right after reset, so the player starts from the
     	// idle state.
@@ -206,6 +209,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
         videoTiemTextView.setText("00:00:00");
         videoTotalTimeTextView.setText(videoTimeString);
         seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener());
+        seekBar.setEnabled(true);
         playButton.setOnClickListener(this);
         playButton.setImageResource(R.drawable.pause);
         fullScreen.setOnClickListener(this);
@@ -380,13 +384,13 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
     protected void onDestroy() {
         super.onDestroy();
         try {
+            // Clears the shared position so that a later instance does not resume from this
+            // one.
+            Constants.playPosition = -1;
             if (mediaPlayer != null) {
                 seekBarAutoFlag = false;
                 if (mediaPlayer.isPlaying())
                     mediaPlayer.stop();
-                // Clears the shared position so that a later instance does not resume from this
-                // one.
-                Constants.playPosition = -1;
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
@@ -403,7 +407,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
         public void onProgressChanged(SeekBar seekBar, int progress,
                                       boolean fromUser) {
             if (progress >= 0) {
-                if (fromUser) {
+                if (fromUser && mediaPlayer != null) {
                     // The timer thread also moves the bar, so only user drags may seek. Otherwise
                     // every tick would seek to the current position.
                     mediaPlayer.seekTo(progress);
@@ -475,6 +479,10 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
 
 				@Override
 				public void run() {
+					// A saved position means the player went with the surface mid-file: play the
+					// chosen file again, and onPrepared seeks back to that position.
+					if (Constants.playPosition >= 0)
+						playVideo();
 				}
 			}, 1000);
         }
@@ -482,7 +490,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
             // The player is released together with the surface, and later calls check mediaPlayer
-            // for null. Playback only restarts through playVideo.
+            // for null. Playback restarts through playVideo when the surface is created again.
             if (mediaPlayer != null) {
                 mediaPlayer.release();
                 mediaPlayer = null;
@@ -506,6 +514,9 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
         	pHeight = screenWidth;
         }
         Log.i("zch", "播放框"+pWidth+" "+pHeight);
+        // With no player (the surface has gone) the surface keeps its current size.
+        if (mediaPlayer == null)
+            return;
         int width = mediaPlayer
                 .getVideoWidth();
 
@@ -515,11 +526,11 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
         // The video size reads 0 until it is known. Skipping the layout here avoids a division by
         // zero and keeps the current surface size.
         if (width * height != 0) {
-			// Compares the clip's aspect ratio with 4:3. Clips as wide as 4:3 or wider fill pWidth
-			// and get a scaled height. Narrower clips fill pHeight and get a scaled width.
+			// Compares the clip's aspect ratio with the box's. Clips as wide as the box or wider
+			// fill pWidth and get a scaled height. Narrower clips fill pHeight and get a scaled width.
 			// Example: a 1280x720 clip in portrait with screenWidth 1080 gives a box of 1080x810.
-			// Since 3840 >= 2880, the surface becomes 1080 x (720*1080/1280) = 1080x607, centred.
-			if (width * 3 >= height * 4) {
+			// Since 1280*810 >= 720*1080, the surface becomes 1080 x (720*1080/1280) = 1080x607, centred.
+			if (width * pHeight >= height * pWidth) {
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 						pWidth, height * pWidth / width);
 				layoutParams.gravity = Gravity.CENTER;
