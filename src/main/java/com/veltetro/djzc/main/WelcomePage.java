@@ -43,7 +43,7 @@ public class WelcomePage extends Activity {
 			
 			@Override
 			public void onSuccess(Model.BaseModel<?> result) {
-				
+				if (isFinishing()) return;
 				Log.i("======", "result:"+result);
 				if(result.code == 200&& result.data!=null){
 					List<Define.Banner>tempList=(List<Define.Banner>)result.data;
@@ -67,6 +67,7 @@ public class WelcomePage extends Activity {
 					
 					@Override
 					public void run() {
+						if (isFinishing()) return;
 						startActivity(new Intent(WelcomePage.this,HomeActivity.class));
 						finish();
 						
@@ -76,12 +77,14 @@ public class WelcomePage extends Activity {
 			
 			@Override
 			public void onFail(int code, String msg) {
+				if (isFinishing()) return;
 				Glide.with(context).load(R.drawable.welcome).into(iv_loading);
 				Handler handler=new Handler();
 				handler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
+						if (isFinishing()) return;
 						startActivity(new Intent(WelcomePage.this,HomeActivity.class));
 						finish();
 						

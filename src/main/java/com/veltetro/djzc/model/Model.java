@@ -80,7 +80,7 @@ public class Model {
 
 	}
 	
-	public static class Teach2s extends BaseModel<Teach2s> {
+	public static class Teach2s extends BaseModel<Define.Teach2s> {
 		
 	}
 	

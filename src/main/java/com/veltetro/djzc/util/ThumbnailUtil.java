@@ -22,7 +22,7 @@ public class ThumbnailUtil extends ThumbnailUtils {
 	public static Bitmap createVideoThumbnail(String filePath, int width, int height) {
 		Bitmap bitmap = null;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		int kind = MediaStore.Video.Thumbnails.MINI_KIND;
+		int kind = MediaStore.Video.Thumbnails.MICRO_KIND;
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// The two-argument overload takes a URI with request headers, here none.
@@ -93,17 +93,33 @@ public class ThumbnailUtil extends ThumbnailUtils {
 	 * nearest key frame, which may differ from the exact time.
 	 */
 	public static void setVideoBitmap(final String url, final ImageView imageView, final long time) {
-		new Handler().post(new Runnable() {
+		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				MediaMetadataRetriever rev = new MediaMetadataRetriever();
-				rev.setDataSource(url, new HashMap<String, String>());
-				Bitmap bitmap = rev.getFrameAtTime(time * 1000,
-						MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-				imageView.setImageBitmap(bitmap);
+				Bitmap bitmap = null;
+				try {
+					rev.setDataSource(url, new HashMap<String, String>());
+					bitmap = rev.getFrameAtTime(time * 1000,
+							MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+				} catch (RuntimeException ex) {
+				} finally {
+					try {
+						rev.release();
+					} catch (Exception ex) {
+					}
+				}
+				final Bitmap frame = bitmap;
+				imageView.post(new Runnable() {
+
+					@Override
+					public void run() {
+						imageView.setImageBitmap(frame);
+					}
+				});
 			}
-		});
+		}).start();
 
 	}
 

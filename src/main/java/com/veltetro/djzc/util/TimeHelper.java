@@ -15,14 +15,11 @@ public class TimeHelper {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			time = sdf.format(item);
 		} else if (atime > 60 * 60 * 1000) {
-			SimpleDateFormat sdf = new SimpleDateFormat("h小时");
-			time = sdf.format(item) + "以前";
+			time = atime / (60 * 60 * 1000) + "小时以前";
 		} else if (atime > 60 * 1000) {
-			SimpleDateFormat sdf = new SimpleDateFormat("m分钟");
-			time = sdf.format(item) + "以前";
+			time = atime / (60 * 1000) + "分钟以前";
 		} else {
-			SimpleDateFormat sdf = new SimpleDateFormat("s秒");
-			time = sdf.format(item) + "以前";
+			time = atime / 1000 + "秒以前";
 		}
 		return time;
 	}

@@ -1,6 +1,7 @@
 package com.veltetro.djzc.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +68,19 @@ public class SplashTest extends AppTestSupport {
             assertEquals(HomeActivity.class.getName(), runSplash().getComponent().getClassName());
             assertEquals("服务维护中", ShadowToast.getTextOfLatestToast());
         });
+    }
+
+    @Test
+    public void backBeforeTheAnswerLeavesTheApp() {
+        ActivityController<WelcomePage> c;
+        synchronized (server.store) { // the answer waits until the page is gone
+            c = Robolectric.buildActivity(WelcomePage.class).setup();
+            c.get().onBackPressed();
+            c.pause().stop().destroy();
+        }
+        waitFor(() -> false, 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test

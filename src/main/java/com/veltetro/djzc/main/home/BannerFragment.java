@@ -125,6 +125,7 @@ if(img==null || ban==null || getActivity()==null){
                         // "/info/" is 6 characters. The news id lies between it and the first "?",
                         // so ".../info/77?a=1" gives "77". If there is no "?", end is -1,
                         // substring throws, and the catch shows the toast.
+                        if(!banner.imageLink.contains("/info/")) throw new IllegalArgumentException(banner.imageLink);
                         int start=banner.imageLink.indexOf("/info/")+6;
                         int end=banner.imageLink.indexOf("?");
                         String newsId=banner.imageLink.substring(start,end);

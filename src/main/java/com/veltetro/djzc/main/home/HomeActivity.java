@@ -233,9 +233,9 @@ int[] pics2={R.drawable.index_2_1,R.drawable.index_2_2,R.drawable.index_2_3,R.dr
                 R.drawable.index_2_8,R.drawable.index_2_9};
         if(App.getInstance().getuser()==null){
 
-            grid.setAdapter(new HomeCategrayAdapter(fragmentName2, pics, context));
+            grid.setAdapter(new HomeCategrayAdapter(fragmentName2, pics2, context));
         }else{
-            grid.setAdapter(new HomeCategrayAdapter(fragmentName2, pics, context));
+            grid.setAdapter(new HomeCategrayAdapter(fragmentName2, pics2, context));
         }
 
         grid.setOnItemClickListener(this);
@@ -387,7 +387,7 @@ if((flag==4||flag==9||flag==6||flag==7) && App.getInstance().getuser()==null){
             if (flag < 0) {
                 AlertHelper.showToast("即将到来");
             } else {
-                if (App.getInstance().getuser()==null) {
+                if (App.getInstance().getuser()!=null) {
                     if(flag==7 && App.getInstance().getuser().accountNo.length()!=11){
                         Toast.makeText(this, "非手机号登录没有访问权限", Toast.LENGTH_SHORT).show();
                     }else{

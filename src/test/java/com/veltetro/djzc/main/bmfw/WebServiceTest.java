@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
@@ -23,8 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 import stubserver.Store;
@@ -78,6 +85,15 @@ public class WebServiceTest extends AppTestSupport {
         Intent dial = shadowOf(f.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:12345", dial.getDataString());
+
+        List<Boolean> answers = new ArrayList<>(); // a page asking for the location waits for the user's answer
+        WebChromeClient chrome = shadowOf(web(f)).getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt(Urls.BASE_URL, (origin, allow, retain) -> answers.add(allow));
+        assertTrue(answers.isEmpty());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        chrome.onGeolocationPermissionsShowPrompt(Urls.BASE_URL, (origin, allow, retain) -> answers.add(allow));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> answers.equals(Arrays.asList(false, true)), 1000));
     }
 
     @Test

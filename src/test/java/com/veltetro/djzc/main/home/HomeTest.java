@@ -57,6 +57,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimerTask;
 
+import stubserver.Store;
+
 /** J3, J4, J5, J28, J29: the home screen's carousel, city picker, update check, traffic and module-click reports. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestSupport {
@@ -298,6 +300,8 @@ public class HomeTest extends AppTestSupport {
     public void moduleTapReportsAndOpensItsScreenBehindTheLoginGate() {
         HomeActivity home = home();
         GridView grid = (GridView) home.findViewById(R.id.home_grid);
+        View bmfw = grid.getAdapter().getView(5, null, grid).findViewById(R.id.item_home_categray_img);
+        assertEquals(R.drawable.index_2_6, shadowOf(bmfw.getBackground()).getCreatedFromResId()); // 便民服务's icon
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Intent news = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), news.getComponent().getClassName());
@@ -318,5 +322,17 @@ public class HomeTest extends AppTestSupport {
         assertEquals(4, shadowOf(home).getNextStartedActivity().getIntExtra("position", -1));
         assertTrue(waitFor(() -> server.store.clicks.size() == 2, 3000));
         assertEquals("bmfw", server.store.clicks.get(1).get("code"));
+
+        synchronized (server.store) { // 三农服务 refuses an account that is no phone number
+            Store.User u = new Store.User();
+            u.userId = "7";
+            u.accountNo = u.email = "mail@example.com";
+            u.password = "123456";
+            server.store.users.add(u);
+        }
+        logIn("mail@example.com", "123456");
+        grid.performItemClick(grid.getAdapter().getView(6, null, grid), 6, 6);
+        assertEquals("非手机号登录没有访问权限", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

@@ -124,6 +124,18 @@ public class LessonTest extends AppTestSupport {
     }
 
     @Test
+    public void aCommentTellsHowLongAgoItWasPosted() {
+        synchronized (server.store) {
+            server.store.comments.get(0).createTime = System.currentTimeMillis() - (20 * 60 + 5) * 60 * 1000L;
+        }
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        lesson(main, "1001");
+        assertTrue(waitFor(() -> rows(list(main, R.id.teach_lv)) == 1 + comments(), 10000));
+        assertEquals("20小时以前", text(row(list(main, R.id.teach_lv), comments()), R.id.item_comment_time));
+    }
+
+    @Test
     public void fullScreenPlaysOnAndHandsThePositionBack() {
         logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
