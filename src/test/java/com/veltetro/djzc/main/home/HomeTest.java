@@ -330,6 +330,7 @@ public class HomeTest extends AppTestSupport {
             u.password = "123456";
             server.store.users.add(u);
         }
+        App.getInstance().setUser(null);
         logIn("mail@example.com", "123456");
         grid.performItemClick(grid.getAdapter().getView(6, null, grid), 6, 6);
         assertEquals("非手机号登录没有访问权限", ShadowToast.getTextOfLatestToast());
