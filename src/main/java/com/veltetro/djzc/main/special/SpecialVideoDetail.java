@@ -318,6 +318,10 @@ public class SpecialVideoDetail extends BaseFragment implements View.OnClickList
 								// the remote path, so it runs off the main thread and hands the
 								// bitmap over through message 3.
 								bitmap = rev.getFrameAtTime(playTime * 1000L, 2);
+								try {
+									rev.release();
+								} catch (Exception e) {
+								}
 								mHandler.sendEmptyMessage(3);
 							};
 						}.start();
