@@ -23,20 +23,20 @@ public class PropertiesHelper {
 	 * throws. After a failed load the empty Properties stays cached, so later calls return null.
 	 */
 	public String getProperties(String key) {
-		String vlaue = "";
+		String value = "";
 		try {
 			if (this.properties == null) {
 				this.properties = new Properties();
 				this.properties.load(getClass().getResourceAsStream(
 						"/assets/configuration.properties"));
 			}
-			vlaue = this.properties.getProperty(key);
+			value = this.properties.getProperty(key);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return vlaue;
+		return value;
 
 	}
 
