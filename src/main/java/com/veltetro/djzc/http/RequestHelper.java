@@ -54,7 +54,7 @@ public class RequestHelper {
         this.requestCallBack = requestCallBack;
     }
 
-    // 底级的post请求,Volly
+    // 底级的post请求,Volley
     public void baseRequest(final Map<String, String> params) {
         // 去掉值为null的参数
         if (params.containsValue(null)) {
@@ -74,7 +74,7 @@ public class RequestHelper {
 
         mparams = params;
 
-        LogUtil.debug("HTTP", "[Volly网络请求] 请求url=[" + Urls.BASE_URL + url + "]");
+        LogUtil.debug("HTTP", "[Volley网络请求] 请求url=[" + Urls.BASE_URL + url + "]");
 
         StringRequest mStringRequest = new StringRequest(Request.Method.POST,
                 Urls.BASE_URL + url, new Response.Listener<String>() {
@@ -82,10 +82,10 @@ public class RequestHelper {
             @Override
             public void onResponse(String result) {
                 LogUtil.debug("HTTP",
-                        "[Volly网络请求响应] 请求url=[" + url + "],响应输出=[");
+                        "[Volley网络请求响应] 请求url=[" + url + "],响应输出=[");
 
                 LogUtil.debug("HTTP",
-                        "[Volly网络请求响应] 请求url=[" + url + "],响应输出=[" + result
+                        "[Volley网络请求响应] 请求url=[" + url + "],响应输出=[" + result
                                 + "]");
                 try {
                     Gson gson = new Gson();
@@ -96,7 +96,7 @@ public class RequestHelper {
 
                 } catch (JsonParseException e) {
                     LogUtil.debug("HTTP",
-                            "[Volly网络请求响应] 请求url=[" + url
+                            "[Volley网络请求响应] 请求url=[" + url
                                     + "],响应json解析出错=[" + e.getMessage() + "]");
                     if (requestCallBack != null) {
                         requestCallBack.onFail(100, "数据解析失败，请联系管理员");
@@ -119,7 +119,7 @@ public class RequestHelper {
                     }
                 }
 
-                LogUtil.debug("HTTP", "[Volly网络请求响应] 请求url=[" + url
+                LogUtil.debug("HTTP", "[Volley网络请求响应] 请求url=[" + url
                         + "],http响应失败输出=["
                         + volleyError.getMessage() + "]," + "["
                         + volleyError.toString() + "]");
@@ -129,7 +129,7 @@ public class RequestHelper {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 LogUtil.debug("HTTP",
-                        "[Volly网络请求] 请求url=[" + Urls.BASE_URL + url + "]，请求参数="
+                        "[Volley网络请求] 请求url=[" + Urls.BASE_URL + url + "]，请求参数="
                                 + params.toString());
                 return params;
             }
