@@ -89,9 +89,9 @@ public class RequestHelper {
                                 + "]");
                 try {
                     Gson gson = new Gson();
-                    Model.BaseModel clazz = (Model.BaseModel) gson.fromJson(result, mClass);
+                    Model.BaseModel model = (Model.BaseModel) gson.fromJson(result, mClass);
                     if (requestCallBack != null) {
-                        requestCallBack.onSuccess(clazz);
+                        requestCallBack.onSuccess(model);
                     }
 
                 } catch (JsonParseException e) {
@@ -167,9 +167,9 @@ public class RequestHelper {
                         try {
                             Gson gson = new Gson();
 
-                            Model.BaseModel clazz = (Model.BaseModel) gson.fromJson(responseString, mClass);
+                            Model.BaseModel model = (Model.BaseModel) gson.fromJson(responseString, mClass);
                             if (requestCallBack != null) {
-                                requestCallBack.onSuccess(clazz);
+                                requestCallBack.onSuccess(model);
                             }
                         } catch (JsonParseException e) {
                             LogUtil.debug("HTTP", "[AsyncHttp网络请求] 请求url=["
