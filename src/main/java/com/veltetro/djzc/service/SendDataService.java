@@ -141,7 +141,6 @@ public class SendDataService extends Service {
 		PackageManager manager = ctx.getPackageManager();
 		try {
 			PackageInfo info = manager.getPackageInfo(ctx.getPackageName(), 0);
-			String versionName = info.versionName;
 			currentVersionCode = info.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
