@@ -71,14 +71,14 @@ public class SendDataService extends Service {
 		public void handleMessage(Message msg) {
 			count++;
 			// 开机到目前为止此程序产生的接收与发送的总流量(单位:KB)
-			long data1 = TrafficStats.getUidRxBytes(uid) / 1024;
-			long data2 = TrafficStats.getUidTxBytes(uid) / 1024;
+			long receivedKb = TrafficStats.getUidRxBytes(uid) / 1024;
+			long sentKb = TrafficStats.getUidTxBytes(uid) / 1024;
 			// This is the delta since the previous report, and Const.allData then holds the new
 			// total. For example, with a previous 500 KB and 620 KB now, 120 is sent. Each counter
 			// is divided by 1024 separately, so leftover bytes under 1 KB are dropped.
-			long data = data1 + data2 - Const.allData;
-			Const.allData = data1 + data2;
-			Log.i(TAG, "截止到目前已消耗的总流量:" + (data1 + data2));
+			long data = receivedKb + sentKb - Const.allData;
+			Const.allData = receivedKb + sentKb;
+			Log.i(TAG, "截止到目前已消耗的总流量:" + (receivedKb + sentKb));
 			Log.i(TAG, "发送完后记录Const.allData:" + Const.allData);
 			String deviceID = "";
 			deviceID = Settings.Secure.getString(getContentResolver(),
