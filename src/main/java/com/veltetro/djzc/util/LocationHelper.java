@@ -78,8 +78,7 @@ public class LocationHelper extends App {
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 		option.setCoorType("bd09ll");
-		int span = 0;
-		option.setScanSpan(span);
+		option.setScanSpan(0);
 		// Address lookup must be on for getCity() to return a city name.
 		option.setIsNeedAddress(true);
 		option.setOpenGps(true);
