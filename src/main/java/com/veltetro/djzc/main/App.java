@@ -2,7 +2,6 @@ package com.veltetro.djzc.main;
 
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -85,9 +84,6 @@ public class App extends Application {
         locationHelper.getLocation();
         mApp = this;
         mVolleyQueue = Volley.newRequestQueue(this);
-        //表示程序自动 自动检测 及 获取 屏幕尺寸
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
         //设置存储
         sp = getSharedPreferences("user", MODE_PRIVATE);
         phoneNum = sp.getString("phoneNum", null);
