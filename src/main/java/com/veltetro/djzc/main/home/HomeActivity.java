@@ -203,17 +203,6 @@ public class HomeActivity extends FragmentActivity implements
 
         logo.setOnClickListener(this);
 
-        String[] fragmentNames={
-                "学习视频",
-                "考试中心",
-                "我的排名",
-                "资料中心",
-                "时政要闻",
-                "全国远教",
-                "河南远教",
-                "党建专题",
-                "通知公告"};
-
         String[] fragmentName2={
                 "时政要闻",
                 "全国远教",
@@ -227,8 +216,6 @@ public class HomeActivity extends FragmentActivity implements
                 };
 // Names and icons are paired by index, so the adapter's name and icon arrays must keep the same
 // length and order.
-int[] pics={R.drawable.index_ico1,R.drawable.index_ico2,R.drawable.index_ico3,R.drawable.index_ico4,R.drawable.index_ico5,R.drawable.index_ico10,R.drawable.index_ico6,
-        R.drawable.index_ico7,R.drawable.index_ico11};
 int[] pics2={R.drawable.index_2_1,R.drawable.index_2_2,R.drawable.index_2_3,R.drawable.index_2_4,R.drawable.index_2_5,R.drawable.index_2_6,R.drawable.index_2_7,
                 R.drawable.index_2_8,R.drawable.index_2_9};
         if(App.getInstance().getuser()==null){
