@@ -203,7 +203,7 @@ public class HomeActivity extends FragmentActivity implements
 
         logo.setOnClickListener(this);
 
-        String[] fragmentName2={
+        String[] categoryNames={
                 "时政要闻",
                 "全国远教",
                 "河南远教",
@@ -216,13 +216,13 @@ public class HomeActivity extends FragmentActivity implements
                 };
 // Names and icons are paired by index, so the adapter's name and icon arrays must keep the same
 // length and order.
-int[] pics2={R.drawable.index_2_1,R.drawable.index_2_2,R.drawable.index_2_3,R.drawable.index_2_4,R.drawable.index_2_5,R.drawable.index_2_6,R.drawable.index_2_7,
+int[] categoryIcons={R.drawable.index_2_1,R.drawable.index_2_2,R.drawable.index_2_3,R.drawable.index_2_4,R.drawable.index_2_5,R.drawable.index_2_6,R.drawable.index_2_7,
                 R.drawable.index_2_8,R.drawable.index_2_9};
         if(App.getInstance().getuser()==null){
 
-            grid.setAdapter(new HomeCategrayAdapter(fragmentName2, pics2, context));
+            grid.setAdapter(new HomeCategrayAdapter(categoryNames, categoryIcons, context));
         }else{
-            grid.setAdapter(new HomeCategrayAdapter(fragmentName2, pics2, context));
+            grid.setAdapter(new HomeCategrayAdapter(categoryNames, categoryIcons, context));
         }
 
         grid.setOnItemClickListener(this);
@@ -302,7 +302,7 @@ int[] pics2={R.drawable.index_2_1,R.drawable.index_2_2,R.drawable.index_2_3,R.dr
 
             String code = "";
 
-            // Grid positions follow fragmentName2, but the MainActivity position (flag) does not
+            // Grid positions follow categoryNames, but the MainActivity position (flag) does not
             // follow grid order: 4→6, 5→4, 6→7, 7→8, 8→9. code is the behaviour code sent to the
             // server. Any other position leaves flag -1 and code "".
             switch (position) {
