@@ -253,18 +253,18 @@ int[] categoryIcons={R.drawable.index_2_1,R.drawable.index_2_2,R.drawable.index_
                 // message.
                 if (result.code == 200) {
                     // The cast relies on the helper being built with Model.BaseBannerList.
-                    List<Define.Banner> temp = (List<Define.Banner>) result.data;
+                    List<Define.Banner> banners = (List<Define.Banner>) result.data;
 
 
 
                     // Only a non-null list is applied, and it replaces all previous banners. The
                     // indicator is attached only after banners arrive, so it binds to a filled
                     // pager.
-                    if (temp != null) {
+                    if (banners != null) {
                         list.clear();
-                        for (int i = 0; i < temp.size(); i++) {
-                            list.add(BannerFragment.getFragment(temp.get(i)));
-                            Log.i("======", "list::" + BannerFragment.getFragment(temp.get(i)));
+                        for (int i = 0; i < banners.size(); i++) {
+                            list.add(BannerFragment.getFragment(banners.get(i)));
+                            Log.i("======", "list::" + BannerFragment.getFragment(banners.get(i)));
                         }
                         adapter.notifyDataSetChanged();
                         indicator = new PageIndicator(context);
