@@ -592,8 +592,7 @@ if((flag==4||flag==9||flag==6||flag==7) && App.getInstance().getuser()==null){
         PackageManager packageManager = getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
                 0);
-        int version = packInfo.versionCode;
-        return version;
+        return packInfo.versionCode;
     }
 
 
