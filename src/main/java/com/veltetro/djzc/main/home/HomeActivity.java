@@ -142,7 +142,6 @@ public class HomeActivity extends FragmentActivity implements
         };
 
         startService(new Intent(this, SendDataService.class));
-        context.getResources();
         /**
          * 过滤器  过滤定位成功或失败的消息
          */
