@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.veltetro.djzc.R;
 import com.veltetro.djzc.main.App;
 import com.veltetro.djzc.main.MainActivity;
-import com.veltetro.djzc.model.Define;
 import com.veltetro.djzc.util.LogUtil;
 import com.veltetro.djzc.view.BaseFragment;
 import com.veltetro.djzc.view.LoadingDialog;
@@ -85,8 +84,7 @@ public class BmfwFragment extends BaseFragment implements View.OnClickListener
 		web.getSettings().setJavaScriptEnabled(true);
 		if(!isNews){
 			back.setText("便民服务");
-			Define.User u = App.getInstance().getuser();
-			String accountNo = u.accountNo;
+			String accountNo = App.getInstance().getuser().accountNo;
 			String num = App.getInstance().getuser().accountNo;
 			// fall back to the phone number when the account is not an 11-digit mobile number
 			if(!(num.length()==11&&!num.contains("@"))){
