@@ -142,7 +142,6 @@ public class HomeActivity extends FragmentActivity implements
         };
 
         startService(new Intent(this, SendDataService.class));
-        context.getResources();
         /**
          * 过滤器  过滤定位成功或失败的消息
          */
@@ -203,18 +202,7 @@ public class HomeActivity extends FragmentActivity implements
 
         logo.setOnClickListener(this);
 
-        String[] fragmentNames={
-                "学习视频",
-                "考试中心",
-                "我的排名",
-                "资料中心",
-                "时政要闻",
-                "全国远教",
-                "河南远教",
-                "党建专题",
-                "通知公告"};
-
-        String[] fragmentName2={
+        String[] categoryNames={
                 "时政要闻",
                 "全国远教",
                 "河南远教",
@@ -227,15 +215,13 @@ public class HomeActivity extends FragmentActivity implements
                 };
 // Names and icons are paired by index, so the adapter's name and icon arrays must keep the same
 // length and order.
-int[] pics={R.drawable.index_ico1,R.drawable.index_ico2,R.drawable.index_ico3,R.drawable.index_ico4,R.drawable.index_ico5,R.drawable.index_ico10,R.drawable.index_ico6,
-        R.drawable.index_ico7,R.drawable.index_ico11};
-int[] pics2={R.drawable.index_2_1,R.drawable.index_2_2,R.drawable.index_2_3,R.drawable.index_2_4,R.drawable.index_2_5,R.drawable.index_2_6,R.drawable.index_2_7,
+int[] categoryIcons={R.drawable.index_2_1,R.drawable.index_2_2,R.drawable.index_2_3,R.drawable.index_2_4,R.drawable.index_2_5,R.drawable.index_2_6,R.drawable.index_2_7,
                 R.drawable.index_2_8,R.drawable.index_2_9};
         if(App.getInstance().getuser()==null){
 
-            grid.setAdapter(new HomeCategrayAdapter(fragmentName2, pics2, context));
+            grid.setAdapter(new HomeCategrayAdapter(categoryNames, categoryIcons, context));
         }else{
-            grid.setAdapter(new HomeCategrayAdapter(fragmentName2, pics2, context));
+            grid.setAdapter(new HomeCategrayAdapter(categoryNames, categoryIcons, context));
         }
 
         grid.setOnItemClickListener(this);
@@ -266,18 +252,18 @@ int[] pics2={R.drawable.index_2_1,R.drawable.index_2_2,R.drawable.index_2_3,R.dr
                 // message.
                 if (result.code == 200) {
                     // The cast relies on the helper being built with Model.BaseBannerList.
-                    List<Define.Banner> temp = (List<Define.Banner>) result.data;
+                    List<Define.Banner> banners = (List<Define.Banner>) result.data;
 
 
 
                     // Only a non-null list is applied, and it replaces all previous banners. The
                     // indicator is attached only after banners arrive, so it binds to a filled
                     // pager.
-                    if (temp != null) {
+                    if (banners != null) {
                         list.clear();
-                        for (int i = 0; i < temp.size(); i++) {
-                            list.add(BannerFragment.getFragment(temp.get(i)));
-                            Log.i("======", "list::" + BannerFragment.getFragment(temp.get(i)));
+                        for (int i = 0; i < banners.size(); i++) {
+                            list.add(BannerFragment.getFragment(banners.get(i)));
+                            Log.i("======", "list::" + BannerFragment.getFragment(banners.get(i)));
                         }
                         adapter.notifyDataSetChanged();
                         indicator = new PageIndicator(context);
@@ -315,7 +301,7 @@ int[] pics2={R.drawable.index_2_1,R.drawable.index_2_2,R.drawable.index_2_3,R.dr
 
             String code = "";
 
-            // Grid positions follow fragmentName2, but the MainActivity position (flag) does not
+            // Grid positions follow categoryNames, but the MainActivity position (flag) does not
             // follow grid order: 4→6, 5→4, 6→7, 7→8, 8→9. code is the behaviour code sent to the
             // server. Any other position leaves flag -1 and code "".
             switch (position) {
@@ -605,8 +591,7 @@ if((flag==4||flag==9||flag==6||flag==7) && App.getInstance().getuser()==null){
         PackageManager packageManager = getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
                 0);
-        int version = packInfo.versionCode;
-        return version;
+        return packInfo.versionCode;
     }
 
 
