@@ -39,8 +39,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 		view = inflater.inflate(R.layout.fragment_feedback, null);
 		feedback = new RequestHelper(context, Model.BaseModel.class, Urls.feedback);
 		feedback.SetCallback(feedbackCallback);
-		back = (View) view.findViewById(R.id.back);
-		btn = (View) view.findViewById(R.id.feedback_commit);
+		back = view.findViewById(R.id.back);
+		btn = view.findViewById(R.id.feedback_commit);
 		rel = (RelativeLayout) view.findViewById(R.id.rel);
 		App.getInstance().background(rel);
 		content = (EditText) view.findViewById(R.id.feedback_content);

@@ -48,7 +48,7 @@ public class RegActivity extends Activity implements View.OnClickListener, View.
 	}
 
 	private void initView() {
-		back = (View) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		vhuoqu=(TextView) findViewById(R.id.reg_huoqu);
 		edphoneNum=(EditText) findViewById(R.id.reg_phone);
 		regBtn = findViewById(R.id.reg_reg);

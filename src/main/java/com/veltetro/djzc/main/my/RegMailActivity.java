@@ -51,7 +51,7 @@ public class RegMailActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void initView() {
-		back = (View) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		vhuoqu=(TextView) findViewById(R.id.reg_huoqu);
 		edphoneNum=(EditText) findViewById(R.id.reg_phone);
 		edphoneMail=(EditText) findViewById(R.id.reg_mail);

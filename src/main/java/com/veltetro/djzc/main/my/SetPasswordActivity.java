@@ -49,8 +49,8 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 	}
 
 	private void initView() {
-		back = (View) findViewById(R.id.back);
-		commit = (View) findViewById(R.id.setpassword_commit);
+		back = findViewById(R.id.back);
+		commit = findViewById(R.id.setpassword_commit);
 		pwd1 = (EditText) findViewById(R.id.setpassword_password1);
 		pwd2 = (EditText) findViewById(R.id.setpassword_password2);
 		rel = (RelativeLayout) findViewById(R.id.rel);

@@ -51,8 +51,8 @@ public class SetPasswordFragment extends BaseFragment implements
 	private void initView() {
 		updatePwd = new RequestHelper(context, Model.BaseModel.class, Urls.updatePwd);
 		updatePwd.SetCallback(updatePwdCallback);
-		back = (View) view.findViewById(R.id.back);
-		btn = (View) view.findViewById(R.id.setpassword_commit);
+		back = view.findViewById(R.id.back);
+		btn = view.findViewById(R.id.setpassword_commit);
 		rel = (RelativeLayout) view.findViewById(R.id.rel);
 		App.getInstance().background(rel);
 		setPwd1 = (EditText) view.findViewById(R.id.setpassword_password1);
