@@ -34,7 +34,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     RelativeLayout rel;
 
     RequestHelper mRequestHelper;
-    Define.User uesr;
+    Define.User user;
     LoadingDialog dialog;
 
     SharedPreferences sp;
