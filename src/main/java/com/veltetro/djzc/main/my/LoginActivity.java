@@ -99,8 +99,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 int uid = Util.getuid(LoginActivity.this);
                 long data1 = TrafficStats.getUidRxBytes(uid) / 1024;
                 long data2 = TrafficStats.getUidTxBytes(uid) / 1024;
-                long allData = data1 + data2;
-                Const.allData = allData;
+                Const.allData = data1 + data2;
                 // 服务运行中则重启
                 try {
 

@@ -124,10 +124,9 @@ public class MyinfoFragment extends BaseFragment implements View.OnClickListener
         public void onSuccess(Model.BaseModel<?> result) {
             // After logout there is no user left to update.
             if (result.code == 200 && App.getInstance().getuser() != null) {
-                String imgPath = (String) result.data;
                 // The local head URL changes only after the server accepts the new path, so a
                 // failed call leaves the old avatar in place.
-                App.getInstance().getuser().headUrl = imgPath;
+                App.getInstance().getuser().headUrl = (String) result.data;
             }
         }
 
@@ -298,8 +297,7 @@ public class MyinfoFragment extends BaseFragment implements View.OnClickListener
                 // 1 + 0 = 1. An unsupported count of -1 also becomes 0.
                 long data1 = TrafficStats.getUidRxBytes(uid) / 1024;
                 long data2 = TrafficStats.getUidTxBytes(uid) / 1024;
-                long allData = data1 + data2;
-                Const.allData = allData;
+                Const.allData = data1 + data2;
                 try {
                     // The service is restarted only if it is already running; nothing is started
                     // otherwise.
@@ -445,10 +443,8 @@ public class MyinfoFragment extends BaseFragment implements View.OnClickListener
 
     public int getVersionCode() throws Exception {
         PackageManager packageManager = getActivity().getPackageManager();
-        PackageInfo packInfo = null;
-        packInfo = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
-        int versionCode = packInfo.versionCode;
-        return versionCode;
+        PackageInfo packInfo = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
+        return packInfo.versionCode;
 
     }
 
