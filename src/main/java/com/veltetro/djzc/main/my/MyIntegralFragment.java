@@ -19,7 +19,7 @@ import com.veltetro.djzc.view.BaseFragment;
 public class MyIntegralFragment extends BaseFragment {
 	View view;
 	TextView back;
-	Bundle score;
+	Bundle args;
 	PullToRefreshListView listview;
 	LinearLayout lin;
 	TextView my_integral;
@@ -28,7 +28,7 @@ public class MyIntegralFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		view=inflater.inflate(R.layout.my_integrail, null);
 		// Kept for initView, which reads the "score" entry from it.
-		score=getArguments();
+		args=getArguments();
 		initView();
 		return view;
 	}
@@ -46,7 +46,7 @@ public class MyIntegralFragment extends BaseFragment {
 				MainActivity.getInstance(getActivity()).closeFragment();
 			}
 		});
-		String scored=score.getString("score");
+		String scored=args.getString("score");
 		System.out.println("--scored--------"+scored);
 		// A missing score is shown as 0 rather than as a blank label.
 		if(scored==null){
