@@ -313,11 +313,11 @@ public class SpecialVideoDetail extends BaseFragment implements View.OnClickList
 									return; // the video can't be opened: no cover frame
 								}
 								// getFrameAtTime takes microseconds while playTime is in
-								// milliseconds; the 1000L multiply keeps the product a long. 2 is
-								// MediaMetadataRetriever.OPTION_CLOSEST_SYNC. The retriever opens
-								// the remote path, so it runs off the main thread and hands the
-								// bitmap over through message 3.
-								bitmap = rev.getFrameAtTime(playTime * 1000L, 2);
+								// milliseconds; the 1000L multiply keeps the product a long. The
+								// retriever opens the remote path, so it runs off the main thread
+								// and hands the bitmap over through message 3.
+								bitmap = rev.getFrameAtTime(playTime * 1000L,
+										MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 								try {
 									rev.release();
 								} catch (Exception e) {
