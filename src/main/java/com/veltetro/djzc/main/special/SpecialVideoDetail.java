@@ -106,7 +106,7 @@ public class SpecialVideoDetail extends BaseFragment implements View.OnClickList
 				// SeekBar progress runs 0 to 100 as a percent, so it is scaled to milliseconds: 25
 				// on a 200000 ms video seeks to 50000. Only user drags seek, so the ticker's
 				// setProgress calls don't loop back into seekTo.
-				int time = (int) (mVideo.getDuration() * progress / 100);
+				int time = mVideo.getDuration() * progress / 100;
 				mVideo.seekTo(time);
 			}
 		}
@@ -426,7 +426,7 @@ public class SpecialVideoDetail extends BaseFragment implements View.OnClickList
 		mSeekBar = (SeekBar) headView.findViewById(R.id.seekbar);
 		mTopView = headView.findViewById(R.id.top_layout);
 		mBottomView = headView.findViewById(R.id.bottom_layout);
-		fullscreen = (View) headView.findViewById(R.id.teach_fullscreen);
+		fullscreen = headView.findViewById(R.id.teach_fullscreen);
 		threshold = 5;
 
 		mPlay.setOnClickListener(this);
@@ -472,7 +472,7 @@ public class SpecialVideoDetail extends BaseFragment implements View.OnClickList
 						mVideo.getCurrentPosition());
 				mVideo.seekTo(current);
 				playTime = current;
-				int progress = (int) (current * 100) / mVideo.getDuration();
+				int progress = (current * 100) / mVideo.getDuration();
 				mSeekBar.setProgress(progress);
 				mPlayTime.setText(formatTime(current));
 				mVideo.start();
