@@ -166,7 +166,7 @@ public class MaterialDetailFragment extends BaseFragment implements
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean isTrue = false;
+				boolean handled = false;
 
 				// Only ACTION_UP is consumed, so ACTION_DOWN still reaches other handlers. Back
 				// first walks WebView history, then closes the fragment, the same as the back text
@@ -178,9 +178,9 @@ public class MaterialDetailFragment extends BaseFragment implements
 					} else {
 						MainActivity.getInstance(context).closeFragment();
 					}
-					isTrue = true;
+					handled = true;
 				}
-				return isTrue;
+				return handled;
 			}
 		});
 
