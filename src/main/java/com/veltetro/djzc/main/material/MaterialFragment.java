@@ -88,7 +88,7 @@ public class MaterialFragment extends BaseFragment implements View.OnClickListen
 		dialog = new LoadingDialog(context);
 		dialog.show();
 		getMaterialList = new RequestHelper(context, Model.MaterialOutList.class, Urls.materialout);
-		getMaterialList.SetCallback(getspecial);
+		getMaterialList.SetCallback(getmaterial);
 		listView = (PullToRefreshListView) v.findViewById(R.id.studyvideo_list);
 		back = (TextView) v.findViewById(R.id.back);
 		lin = (LinearLayout) v.findViewById(R.id.lin);
@@ -118,7 +118,7 @@ public class MaterialFragment extends BaseFragment implements View.OnClickListen
 		});
 	}
 
-	RequestHelper.RequestCallBack getspecial = new RequestHelper.RequestCallBack() {
+	RequestHelper.RequestCallBack getmaterial = new RequestHelper.RequestCallBack() {
 		@Override
 		public void onSuccess(Model.BaseModel<?> result) {
 			if (dialog != null && dialog.isShowing()) {
