@@ -60,17 +60,17 @@ public class MaterialInAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Define.MaterialIn spec = list.get(position);
+		Define.MaterialIn item = list.get(position);
 
-		holder.title.setText(spec.title);
+		holder.title.setText(item.title);
 
-		holder.des.setText(spec.description);
+		holder.des.setText(item.description);
 		// String concatenation prints a null createUser as "null".
-		holder.from.setText("来源:" + spec.createUser+" | 时间:"+spec.getTime());
+		holder.from.setText("来源:" + item.createUser+" | 时间:"+item.getTime());
 
 		// The icon path is appended to Urls.IMG_URL. default_img shows while loading and on error,
 		// so a recycled row never keeps the previous item's picture.
-		Glide.with(context).load(Urls.IMG_URL + spec.contetnIcon).placeholder(R.drawable.default_img).error(R.drawable.default_img).centerCrop().into(holder.img);
+		Glide.with(context).load(Urls.IMG_URL + item.contetnIcon).placeholder(R.drawable.default_img).error(R.drawable.default_img).centerCrop().into(holder.img);
 		
 		return convertView;
 	}

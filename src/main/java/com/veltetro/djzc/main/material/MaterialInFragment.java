@@ -237,9 +237,9 @@ public class MaterialInFragment extends BaseFragment implements View.OnClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// the pull-to-refresh header occupies position 0
-		Define.MaterialIn spc=list.get(position-1);
+		Define.MaterialIn item=list.get(position-1);
 		// The detail fragment receives only the contentId.
-		MainActivity.getInstance(context).changFragment(MaterialDetailFragment.getInstance(spc.contentId));
+		MainActivity.getInstance(context).changFragment(MaterialDetailFragment.getInstance(item.contentId));
 	}
 
 	@Override
