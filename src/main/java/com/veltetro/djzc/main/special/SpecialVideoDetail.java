@@ -106,7 +106,7 @@ public class SpecialVideoDetail extends BaseFragment implements View.OnClickList
 				// SeekBar progress runs 0 to 100 as a percent, so it is scaled to milliseconds: 25
 				// on a 200000 ms video seeks to 50000. Only user drags seek, so the ticker's
 				// setProgress calls don't loop back into seekTo.
-				int time = (int) (mVideo.getDuration() * progress / 100);
+				int time = mVideo.getDuration() * progress / 100;
 				mVideo.seekTo(time);
 			}
 		}
@@ -313,11 +313,11 @@ public class SpecialVideoDetail extends BaseFragment implements View.OnClickList
 									return; // the video can't be opened: no cover frame
 								}
 								// getFrameAtTime takes microseconds while playTime is in
-								// milliseconds; the 1000L multiply keeps the product a long. 2 is
-								// MediaMetadataRetriever.OPTION_CLOSEST_SYNC. The retriever opens
-								// the remote path, so it runs off the main thread and hands the
-								// bitmap over through message 3.
-								bitmap = rev.getFrameAtTime(playTime * 1000L, 2);
+								// milliseconds; the 1000L multiply keeps the product a long. The
+								// retriever opens the remote path, so it runs off the main thread
+								// and hands the bitmap over through message 3.
+								bitmap = rev.getFrameAtTime(playTime * 1000L,
+										MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 								try {
 									rev.release();
 								} catch (Exception e) {
@@ -426,7 +426,7 @@ public class SpecialVideoDetail extends BaseFragment implements View.OnClickList
 		mSeekBar = (SeekBar) headView.findViewById(R.id.seekbar);
 		mTopView = headView.findViewById(R.id.top_layout);
 		mBottomView = headView.findViewById(R.id.bottom_layout);
-		fullscreen = (View) headView.findViewById(R.id.teach_fullscreen);
+		fullscreen = headView.findViewById(R.id.teach_fullscreen);
 		threshold = 5;
 
 		mPlay.setOnClickListener(this);
@@ -472,7 +472,7 @@ public class SpecialVideoDetail extends BaseFragment implements View.OnClickList
 						mVideo.getCurrentPosition());
 				mVideo.seekTo(current);
 				playTime = current;
-				int progress = (int) (current * 100) / mVideo.getDuration();
+				int progress = (current * 100) / mVideo.getDuration();
 				mSeekBar.setProgress(progress);
 				mPlayTime.setText(formatTime(current));
 				mVideo.start();
