@@ -158,20 +158,20 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         web.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean _bool = false;
+                boolean handled = false;
                 Uri uri = Uri.parse(url);
                 // appdjzc://login opens the login screen
                 if ("appdjzc".equals(uri.getScheme())
                 && "login".equals(uri.getHost())) {
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
-                    _bool = true;
+                    handled = true;
                 } else {
                     // All other URLs fall back to the default WebViewClient handling.
-                    _bool = super.shouldOverrideUrlLoading(view, url);
+                    handled = super.shouldOverrideUrlLoading(view, url);
                 }
 
-                return _bool;
+                return handled;
             }
 
             @Override
