@@ -266,8 +266,7 @@ public class TestPaperActivity extends FragmentActivity implements
 		// in the grid.
 		if ((requestCode == 1001) && (resultCode == Activity.RESULT_OK)) {
 			// 交卷后返回，就会选中相应的pos
-			int pos = data.getIntExtra("pos", 0);
-			currentPos = pos;
+			currentPos = data.getIntExtra("pos", 0);
 			setTestContent();
 		}
 		// needOut comes back after a successful submission, so this screen closes as well.
