@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -180,9 +181,9 @@ public class TeachFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                     KeyEvent event) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH, the keyboard's search key. Other actions and
-                // blank input do nothing here.
-                if (actionId == 3) {
+                // The keyboard's search key opens the search. Other actions and blank input do
+                // nothing here.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String keyWords = search.getText().toString();
                     if (keyWords != null && !"".equals(keyWords)) {
                         /* 隐藏软键盘 */
