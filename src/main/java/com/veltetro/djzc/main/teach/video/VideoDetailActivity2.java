@@ -186,9 +186,8 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
     @Override
     public void onPrepared(MediaPlayer mp) {
 
-        // Orientation 1 is portrait and 2 is landscape, as in Configuration.
         boolean isPor =  this.getResources()
-				.getConfiguration().orientation == 1;
+				.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         setVideoSize(isPor);
         
@@ -253,7 +252,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
 			break;
 		case R.id.full:
 			if (this.getResources()
-					.getConfiguration().orientation == 2) {
+					.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				Log.i("info", "landscape");
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -261,7 +260,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
 				playLayout.setLayoutParams(params);
 				setVideoSize(true);
 			} else if( this.getResources()
-					.getConfiguration().orientation == 1){
+					.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 				Log.i("info", "portrait");
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -302,7 +301,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
         	adapter.setCheck(adapter.getCheckPos() + 1);
         	pathString = Urls.IMG_URL + list.get(adapter.getCheckPos()).filePath;
         	mediaPlayer.reset();
-        	Toast.makeText(context, "下一条", 0).show();
+        	Toast.makeText(context, "下一条", Toast.LENGTH_SHORT).show();
         	playVideo();
         }
     }
@@ -578,7 +577,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
 	public void onBackPressed() {
 		// In landscape, Back returns to the portrait 4:3 layout instead of closing the screen.
 		if (this.getResources()
-				.getConfiguration().orientation == 2) {
+				.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			Log.i("info", "landscape");
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
