@@ -54,7 +54,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
     private SurfaceView surfaceView; // 显示视频的View
     private SeekBar seekBar; // 拖动条
     private SurfaceHolder surfaceHolder;
-    private TextView videoTiemTextView; // 显示播放时间
+    private TextView videoTimeTextView; // 显示播放时间
     private TextView videoTotalTimeTextView; // 显示总时间
 
     private long videoTimeLong; // 总时间长度
@@ -132,7 +132,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
         playButton = (ImageView) findViewById(R.id.button_play);
         fullScreen = (ImageView) findViewById(R.id.full);
         control = (LinearLayout) findViewById(R.id.control_layout);
-        videoTiemTextView = (TextView) findViewById(R.id.textView_showTime);
+        videoTimeTextView = (TextView) findViewById(R.id.textView_showTime);
         videoTotalTimeTextView = (TextView) findViewById(R.id.textView_totaltime);
         title = (TextView) findViewById(R.id.teach_video_title);
         des = (WebView) findViewById(R.id.teach_video_des);
@@ -205,7 +205,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
         videoTimeLong = mediaPlayer.getDuration();
         Log.i("zch", "time="+videoTimeLong);
         videoTimeString = getShowTime(videoTimeLong);
-        videoTiemTextView.setText("00:00:00");
+        videoTimeTextView.setText("00:00:00");
         videoTotalTimeTextView.setText(videoTimeString);
         seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener());
         seekBar.setEnabled(true);
@@ -411,7 +411,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
                     // every tick would seek to the current position.
                     mediaPlayer.seekTo(progress);
                 }
-                videoTiemTextView.setText(getShowTime(progress));
+                videoTimeTextView.setText(getShowTime(progress));
                 videoTotalTimeTextView.setText(videoTimeString);
             }
         }
