@@ -655,13 +655,13 @@ public class VideoDetailActivity extends Activity implements MediaPlayer.OnCompl
 				dialog.dismiss();
 				videoDetail = (Model.BaseTeachVideoDetail) result;
 				if(videoDetail!=null){
-					Define.TeachVideoDetail temp = videoDetail.data;
-					if(temp!=null){
-						title.setText(temp.title);
-						des.loadDataWithBaseURL("", temp.description, "text/html", "utf-8","");
+					Define.TeachVideoDetail detail = videoDetail.data;
+					if(detail!=null){
+						title.setText(detail.title);
+						des.loadDataWithBaseURL("", detail.description, "text/html", "utf-8","");
 						// Replaces the list and adapter built in initViews, so later lookups by
 						// position use the server's file list.
-						list = temp.files;
+						list = detail.files;
 						if(list!=null&&list.size()>0){
 							pathString = Urls.IMG_URL + list.get(0).filePath;
 							adapter = new VideoChooseAdapter(context,list);

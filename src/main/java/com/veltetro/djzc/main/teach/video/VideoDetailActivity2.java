@@ -599,14 +599,14 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
 				dialog.dismiss();
 				videoDetail = (Model.BaseTeachVideoDetail) result;
 				if (videoDetail != null) {
-					Define.TeachVideoDetail temp = videoDetail.data;
-					if(temp != null){
-						title.setText(temp.title);
-						des.loadDataWithBaseURL("", temp.description, "text/html", "utf-8", "");
+					Define.TeachVideoDetail detail = videoDetail.data;
+					if(detail != null){
+						title.setText(detail.title);
+						des.loadDataWithBaseURL("", detail.description, "text/html", "utf-8", "");
 						// The adapter is rebuilt on the new list so that grid positions index the
 						// same list used in onItemClick. If the list is empty or null, the
 						// previous adapter stays.
-						list = temp.files;
+						list = detail.files;
 						if(list != null && list.size() > 0){
 							adapter = new VideoChooseAdapter(context, list);
 							grid.setAdapter(adapter);
