@@ -170,8 +170,7 @@ public class TeachMoreFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String params = getArguments().getString("params");
-        columnId = params;
+        columnId = getArguments().getString("params");
     }
 
     @Override
