@@ -101,14 +101,14 @@ public class  TeachMoreAdapter extends BaseAdapter{
 			mHolder.item_title2.setVisibility(View.VISIBLE);
 			mHolder.item_title2.setText(teach2.title);
 			Glide.with(context).load(Urls.IMG_URL+teach2.videoIcon).placeholder(R.drawable.video_alt).into(mHolder.item_img2);
-			final String id1 = teach2.id;
+			final String id2 = teach2.id;
 			final String title = teach2.title;
 			mHolder.item_img2.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(context,VideoDetailActivity.class);
-					i.putExtra("id", id1);
+					i.putExtra("id", id2);
 					i.putExtra("title", title);
 					context.startActivity(i);
 				}
