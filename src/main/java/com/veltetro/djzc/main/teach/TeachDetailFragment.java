@@ -525,7 +525,7 @@ public class TeachDetailFragment extends BaseFragment implements OnClickListener
 						mSeekBar.setProgress(progress);
 						// Within the last 100 ms the display is reset to the start, as if playback
 						// had finished.
-						int size = (int) (mVideo.getDuration() - 100);
+						int size = mVideo.getDuration() - 100;
 						if (playTime > size) {
 							mPlayTime.setText("00:00");
 							mSeekBar.setProgress(0);
