@@ -181,7 +181,7 @@ public class HenanTeachFragment extends BaseFragment implements View.OnClickList
 					}
 					TeachSearchFragment mTeachSearchFragment = new TeachSearchFragment();
 					Bundle b = new Bundle();
-					// The target fragment reads this flag; in HistroyFragment, 1 selects type "2",
+					// The target fragment reads this flag; in TeachSearchFragment, 1 selects type "2",
 					// matching the requests on this page.
 					b.putInt("flag", 1);
 					b.putString("keyWords", keyWords);
