@@ -54,7 +54,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
     private SurfaceView surfaceView; // 显示视频的View
     private SeekBar seekBar; // 拖动条
     private SurfaceHolder surfaceHolder;
-    private TextView videoTiemTextView; // 显示播放时间
+    private TextView videoTimeTextView; // 显示播放时间
     private TextView videoTotalTimeTextView; // 显示总时间
 
     private long videoTimeLong; // 总时间长度
@@ -132,7 +132,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
         playButton = (ImageView) findViewById(R.id.button_play);
         fullScreen = (ImageView) findViewById(R.id.full);
         control = (LinearLayout) findViewById(R.id.control_layout);
-        videoTiemTextView = (TextView) findViewById(R.id.textView_showTime);
+        videoTimeTextView = (TextView) findViewById(R.id.textView_showTime);
         videoTotalTimeTextView = (TextView) findViewById(R.id.textView_totaltime);
         title = (TextView) findViewById(R.id.teach_video_title);
         des = (WebView) findViewById(R.id.teach_video_des);
@@ -186,9 +186,8 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
     @Override
     public void onPrepared(MediaPlayer mp) {
 
-        // Orientation 1 is portrait and 2 is landscape, as in Configuration.
         boolean isPor =  this.getResources()
-				.getConfiguration().orientation == 1;
+				.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         setVideoSize(isPor);
         
@@ -206,7 +205,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
         videoTimeLong = mediaPlayer.getDuration();
         Log.i("zch", "time="+videoTimeLong);
         videoTimeString = getShowTime(videoTimeLong);
-        videoTiemTextView.setText("00:00:00");
+        videoTimeTextView.setText("00:00:00");
         videoTotalTimeTextView.setText(videoTimeString);
         seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener());
         seekBar.setEnabled(true);
@@ -253,7 +252,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
 			break;
 		case R.id.full:
 			if (this.getResources()
-					.getConfiguration().orientation == 2) {
+					.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				Log.i("info", "landscape");
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -261,7 +260,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
 				playLayout.setLayoutParams(params);
 				setVideoSize(true);
 			} else if( this.getResources()
-					.getConfiguration().orientation == 1){
+					.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 				Log.i("info", "portrait");
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -302,7 +301,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
         	adapter.setCheck(adapter.getCheckPos() + 1);
         	pathString = Urls.IMG_URL + list.get(adapter.getCheckPos()).filePath;
         	mediaPlayer.reset();
-        	Toast.makeText(context, "下一条", 0).show();
+        	Toast.makeText(context, "下一条", Toast.LENGTH_SHORT).show();
         	playVideo();
         }
     }
@@ -412,7 +411,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
                     // every tick would seek to the current position.
                     mediaPlayer.seekTo(progress);
                 }
-                videoTiemTextView.setText(getShowTime(progress));
+                videoTimeTextView.setText(getShowTime(progress));
                 videoTotalTimeTextView.setText(videoTimeString);
             }
         }
@@ -578,7 +577,7 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
 	public void onBackPressed() {
 		// In landscape, Back returns to the portrait 4:3 layout instead of closing the screen.
 		if (this.getResources()
-				.getConfiguration().orientation == 2) {
+				.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			Log.i("info", "landscape");
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -600,14 +599,14 @@ public class VideoDetailActivity2 extends Activity implements MediaPlayer.OnComp
 				dialog.dismiss();
 				videoDetail = (Model.BaseTeachVideoDetail) result;
 				if (videoDetail != null) {
-					Define.TeachVideoDetail temp = videoDetail.data;
-					if(temp != null){
-						title.setText(temp.title);
-						des.loadDataWithBaseURL("", temp.description, "text/html", "utf-8", "");
+					Define.TeachVideoDetail detail = videoDetail.data;
+					if(detail != null){
+						title.setText(detail.title);
+						des.loadDataWithBaseURL("", detail.description, "text/html", "utf-8", "");
 						// The adapter is rebuilt on the new list so that grid positions index the
 						// same list used in onItemClick. If the list is empty or null, the
 						// previous adapter stays.
-						list = temp.files;
+						list = detail.files;
 						if(list != null && list.size() > 0){
 							adapter = new VideoChooseAdapter(context, list);
 							grid.setAdapter(adapter);
