@@ -97,9 +97,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 // 记录本应用当前已用流量（KB）
                 int uid = Util.getuid(LoginActivity.this);
-                long data1 = TrafficStats.getUidRxBytes(uid) / 1024;
-                long data2 = TrafficStats.getUidTxBytes(uid) / 1024;
-                Const.allData = data1 + data2;
+                long receivedKb = TrafficStats.getUidRxBytes(uid) / 1024;
+                long sentKb = TrafficStats.getUidTxBytes(uid) / 1024;
+                Const.allData = receivedKb + sentKb;
                 // 服务运行中则重启
                 try {
 

@@ -295,9 +295,9 @@ public class MyinfoFragment extends BaseFragment implements View.OnClickListener
                 int uid = Util.getuid(context);
                 // Each count is in KB with integer division: 1500 received and 600 sent bytes give
                 // 1 + 0 = 1. An unsupported count of -1 also becomes 0.
-                long data1 = TrafficStats.getUidRxBytes(uid) / 1024;
-                long data2 = TrafficStats.getUidTxBytes(uid) / 1024;
-                Const.allData = data1 + data2;
+                long receivedKb = TrafficStats.getUidRxBytes(uid) / 1024;
+                long sentKb = TrafficStats.getUidTxBytes(uid) / 1024;
+                Const.allData = receivedKb + sentKb;
                 try {
                     // The service is restarted only if it is already running; nothing is started
                     // otherwise.
